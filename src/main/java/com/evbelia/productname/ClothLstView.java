@@ -1,5 +1,6 @@
 package com.evbelia.productname;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +39,7 @@ public class ClothLstView extends LinearLayout {
 		new Thread(){
 			public void run() {
 				try {
-					String res = Utils.getRequest("http://api.example/unity/templet?type=", param);
+					String res = Utils.getRequest(HostSettings.GOODS + "templet?type=", param);
 					
 
 					// An empty response sends message 1, which shows the failure toast. A

@@ -1,5 +1,6 @@
 package com.evbelia.productname;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.annotation.SuppressLint;
 import android.app.NativeActivity;
 import android.content.DialogInterface;
@@ -277,7 +278,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                             handler);
                     otherSave
                             .connectUrl(
-                                    "http://203.0.113.10:8090/ClothesManager/api/collocationInfo/addCollocationInfo",
+                                    HostSettings.CLOTHES_MANAGER + "/api/collocationInfo/addCollocationInfo",
                                     paramsOther, SAVE_COLLOCATION_SU,
                                     SAVE_COLLOCATION_ERROR);
 
@@ -471,7 +472,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
         // 网络请求，封装在HttpHelper类
         HttpHelper httpThread = new HttpHelper(getBaseContext(), handler);
         httpThread.connectUrl(
-                "http://203.0.113.10:8090/ClothesManager/api/favorite/add",
+                HostSettings.CLOTHES_MANAGER + "/api/favorite/add",
                 params, ADD_COLLECTION_SU, ADD_COLLECTION_ERROR);
         showProgressDialog();
     }

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.adapter;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -137,7 +138,7 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
         // isFlag picks the image source: true loads from the server path, false decodes a local
         // file path.
         if (info.isFlag()) {// 网络加载
-            HttpHelper.setImage(holder.icon, "http://203.0.113.1:8090/ClothesManager/" + info.getClothesInfoImageUrl(), context);
+            HttpHelper.setImage(holder.icon, HostSettings.CLOTHES_MANAGER + "/" + info.getClothesInfoImageUrl(), context);
         } else {// 本地加载
             holder.icon.setImageBitmap(getLoacalBitmap(info.getClothesInfoImageUrl()));
         }
@@ -209,7 +210,7 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
                                 super.handleMessage(msg);
                             }
                         });
-                        http.connectUrl("http://203.0.113.1:8090/ClothesManager/api/clothes/maintenancemode", params,
+                        http.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/clothes/maintenancemode", params,
                                 OPEN_OR_CLOSE_SU, OPEN_OR_CLOSE_ER);
                     } else {
                         Toast.makeText(context, "请检查网络", 2000).show();

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.adapter;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,7 +89,7 @@ public class WardrobeListAdapter extends BaseAdapter {
         // isFlag true loads the image from the server path; otherwise it decodes a local file
         // path.
         if (info.isFlag()) {
-            HttpHelper.setImage(vh.iv, "http://203.0.113.1:8090/ClothesManager" + info.getClothesInfoImageUrl(),context);
+            HttpHelper.setImage(vh.iv, HostSettings.CLOTHES_MANAGER + info.getClothesInfoImageUrl(),context);
         } else {
             vh.iv.setImageBitmap(getLoacalBitmap(info.getClothesInfoImageUrl()));
         }

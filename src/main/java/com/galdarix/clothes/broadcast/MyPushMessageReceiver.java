@@ -1,5 +1,6 @@
 package com.galdarix.clothes.broadcast;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -60,7 +61,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
 		AQuery aq = new AQuery(context);
 
-		aq.ajax("http://203.0.113.10:8090/ClothesManager/api/userinterface/synuserbaiduinfo", params, String.class,
+		aq.ajax(HostSettings.CLOTHES_MANAGER + "/api/userinterface/synuserbaiduinfo", params, String.class,
 				new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object,
@@ -134,7 +135,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.icon, "", System.currentTimeMillis());
 		Intent intent = new Intent(context, NewsDetailActivity.class);
-		intent.putExtra("news", "http://203.0.113.10:8090/ClothesManager/api/sysMessage/showHTMLById?messageinfoid=" + messageId);
+		intent.putExtra("news", HostSettings.CLOTHES_MANAGER + "/api/sysMessage/showHTMLById?messageinfoid=" + messageId);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, content, pendingIntent);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

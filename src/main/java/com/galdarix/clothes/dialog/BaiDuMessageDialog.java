@@ -1,5 +1,6 @@
 package com.galdarix.clothes.dialog;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class BaiDuMessageDialog extends Dialog implements View.OnClickListener {
 		params.put("userid", sp.getValue(sp.USER));
 		params.put("touserid", id);
 		params.put("flag1", flag + "");
-		http.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/handlersyninfo", params, CONFIRM_SU,
+		http.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/handlersyninfo", params, CONFIRM_SU,
 				CONFIRM_ER);
 	}
 

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.dialog;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appuserid", userid);
 		new HttpHelper(context, handler)
-				.connectUrl("http://203.0.113.10:8090/ClothesManager/api/family/list", params,
+				.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/family/list", params,
 						GET_FAMILY_SU, GET_FAMILY_ERROR);
 	}
 
@@ -126,7 +127,7 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 				params.put("appuserid", sp.getValue(sp.USER));
 				params.put("familyid", familyMemberModels.get(position).getFamilyMemberId() + "");
 				showProgressDialog();
-				http.connectUrl("http://203.0.113.10:8090/ClothesManager//api/sync/synfamily",
+				http.connectUrl(HostSettings.CLOTHES_MANAGER + "//api/sync/synfamily",
 						params, CONFIRM_SU, CONFIRM_ER);
 			}
 		});
@@ -167,7 +168,7 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", sp.getValue(sp.USER));
 		params.put("familyid ", familyid);
-		http.connectUrl("http://203.0.113.10:8090/ClothesManager//api/sync/synfamily", params, CONFIRM_SU,
+		http.connectUrl(HostSettings.CLOTHES_MANAGER + "//api/sync/synfamily", params, CONFIRM_SU,
 				CONFIRM_ER);
 	}
 

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.thread;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class InitDataThread  extends Thread {
 	private void initUserData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", userId));
-		String json = postRequest("http://203.0.113.10:8090/ClothesManager/api/userinterface/finduserinfo", params);
+		String json = postRequest(HostSettings.CLOTHES_MANAGER + "/api/userinterface/finduserinfo", params);
 		if (json != null && !json.equals("")) {
 			Message mess = new Message();
 			try {
@@ -109,7 +110,7 @@ public class InitDataThread  extends Thread {
 	private void initMembers() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appuserid", userId));
-		String json = postRequest("http://203.0.113.10:8090/ClothesManager/api/family/list",
+		String json = postRequest(HostSettings.CLOTHES_MANAGER + "/api/family/list",
 				params);
 		if (json != null && !json.equals("")) {
 			Message messageRegist = gson.fromJson(json, Message.class);
@@ -140,7 +141,7 @@ public class InitDataThread  extends Thread {
 		localPath=isExists(imageUrl);
 		if(localPath.equals("")){
 			FileOutputStream fos;
-			imageUrl="http://203.0.113.10:8090/ClothesManager"+imageUrl;
+			imageUrl=HostSettings.CLOTHES_MANAGER + imageUrl;
 			URL url;
 			HttpURLConnection conn = null;
 			BufferedInputStream bis = null;
@@ -221,7 +222,7 @@ public class InitDataThread  extends Thread {
 	private void initPropert() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appuserid", userId));
-		String json = postRequest("http://203.0.113.10:8090/ClothesManager/api/clothes/addinit",
+		String json = postRequest(HostSettings.CLOTHES_MANAGER + "/api/clothes/addinit",
 				params);
 		if (json != null && !json.equals("")) {
 			Message messageRegist = gson.fromJson(json, Message.class);
@@ -262,7 +263,7 @@ public class InitDataThread  extends Thread {
 	 */
 	private void initProperty() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String json = postRequest("http://203.0.113.10:8090/ClothesManager/api/property/all", params);
+		String json = postRequest(HostSettings.CLOTHES_MANAGER + "/api/property/all", params);
 		Log.e("initdata", "json == "+json);
 		if (json != null && !json.equals("")) {
 			JSONObject jsonObj=null;
@@ -300,7 +301,7 @@ public class InitDataThread  extends Thread {
 	 */
 	private void initScene() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String json = postRequest("http://203.0.113.10:8090/ClothesManager/api/sceneInfo/sceneInfo",
+		String json = postRequest(HostSettings.CLOTHES_MANAGER + "/api/sceneInfo/sceneInfo",
 				params);
 		if (json != null && !json.equals("")) {
 			Message messageRegist = gson.fromJson(json, Message.class);
@@ -325,7 +326,7 @@ public class InitDataThread  extends Thread {
 		String json = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", userId));
-		json = this.postRequest("http://203.0.113.10:8090/ClothesManager/api/userinterface/findphoandname", params);
+		json = this.postRequest(HostSettings.CLOTHES_MANAGER + "/api/userinterface/findphoandname", params);
 		if (json != null && !json.equals("")) {
 			Message messageAdd = gson.fromJson(json, Message.class);
 			if (messageAdd.getCode() == null) {
@@ -362,7 +363,7 @@ public class InitDataThread  extends Thread {
 	public void initClothes() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appuserid", userId));
-		String json = postRequest("http://203.0.113.10:8090/ClothesManager/api/clothes/allbyuserid", params);
+		String json = postRequest(HostSettings.CLOTHES_MANAGER + "/api/clothes/allbyuserid", params);
 		Log.e("initdata", "json == "+json);
 		if (json != null && !json.equals("")) {
 			JSONObject jsonO = null;
@@ -420,7 +421,7 @@ public class InitDataThread  extends Thread {
 					for(ClothesInfo in:list){
 						String url=in.getClothesInfoImageUrl();
 						if (url!=null&&!url.equals("")) {
-							HttpHelper.setImage(new ImageView(context), "http://203.0.113.10:8090/ClothesManager"+url, context);
+							HttpHelper.setImage(new ImageView(context), HostSettings.CLOTHES_MANAGER + url, context);
 						}
 						
 					}

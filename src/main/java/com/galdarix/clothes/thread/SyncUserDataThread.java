@@ -1,5 +1,6 @@
 package com.galdarix.clothes.thread;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class SyncUserDataThread extends Thread {
 		if (memberSize != 0) {
 			memberName = members.get(0).getFamilyMemberName();
 			addOrUpdateMember(members.get(0),
-					"http://203.0.113.10:8090/ClothesManager/api/family/add", 0);
+					HostSettings.CLOTHES_MANAGER + "/api/family/add", 0);
 		}
 
 		while (membersUploadSize != memberSize) {
@@ -139,7 +140,7 @@ public class SyncUserDataThread extends Thread {
 				+ wardrobe.getSysWardrobeName()));
 		params.add(new BasicNameValuePair("wardrobecapacity", ""
 				+ wardrobe.getSysWardrobeCapacity()));
-		String result = postRequest("http://203.0.113.10:8090/ClothesManager/api/wardrobe/add", params);
+		String result = postRequest(HostSettings.CLOTHES_MANAGER + "/api/wardrobe/add", params);
 		Message messageRegist = gson.fromJson(result, Message.class);
 		if (messageRegist == null || messageRegist.getCode() == null) {
 			s = "1";
@@ -166,7 +167,7 @@ public class SyncUserDataThread extends Thread {
 	public void getMRMemberIdAndWardrobeid() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appuserid", sp.getValue(sp.USER)));
-		String json = postRequest("http://203.0.113.10:8090/ClothesManager/api/sync/getsyncid", params);
+		String json = postRequest(HostSettings.CLOTHES_MANAGER + "/api/sync/getsyncid", params);
 		try {
 			Log.e("SyncData", "json == " + json);
 			JSONObject object = new JSONObject(json);
@@ -248,7 +249,7 @@ public class SyncUserDataThread extends Thread {
 		params.addBodyParameter("wardrobeid", clothesInfo.getWardrobeId() + "");
 		params.addBodyParameter("belongid", clothesInfo.getClothesInfoBelongId() + "");
 		params.addBodyParameter("maintenancemodeid", clothesInfo.getClothesInfoMaintenanceMode() + "");
-		uploadCloth(params, "http://203.0.113.10:8090/ClothesManager/api/clothes/add", position, clothesInfo);
+		uploadCloth(params, HostSettings.CLOTHES_MANAGER + "/api/clothes/add", position, clothesInfo);
 	}
 
 	// 利用utils上传衣服
@@ -362,7 +363,7 @@ public class SyncUserDataThread extends Thread {
 								memberName = members.get(position + 1)
 										.getFamilyMemberName();
 								addOrUpdateMember(members.get(position + 1),
-										"http://203.0.113.10:8090/ClothesManager/api/family/add", position + 1);
+										HostSettings.CLOTHES_MANAGER + "/api/family/add", position + 1);
 							}
 							return;
 						} else if (messageRegist.getCode() == 400) {
@@ -375,7 +376,7 @@ public class SyncUserDataThread extends Thread {
 												memberName
 														+ "(" + (++memnerNameIndex) + ")");
 								addOrUpdateMember(members.get(position),
-										"http://203.0.113.10:8090/ClothesManager/api/family/add", position);
+										HostSettings.CLOTHES_MANAGER + "/api/family/add", position);
 							} else {
 								Log.e("xxx", "同步家庭成员json=" + jsonDaa);
 								membersUploadSize++;

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -344,7 +345,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             // image location.
             if (list.get(j).isFlag()) {
                 loadImageModel.flag = true;
-                loadImageModel.url = "http://203.0.113.10:8090/ClothesManager" + list.get(j).getClothesInfoImageUrl();
+                loadImageModel.url = HostSettings.CLOTHES_MANAGER + list.get(j).getClothesInfoImageUrl();
             } else {
                 loadImageModel.flag = false;
                 loadImageModel.url = list.get(j).getClothesInfoImageUrl();
@@ -501,7 +502,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
         params.put("appuserid", sp.getValue(sp.USER) + "");
         params.put("maintenancemode", opOrcl + "");
         showProgressDialog();
-        httpHelper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/clothes/maintenance", params, GET_SAVE_SU, GET_SAVE_ER);
+        httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/clothes/maintenance", params, GET_SAVE_SU, GET_SAVE_ER);
 
     }
 
@@ -1256,7 +1257,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
         params.put("propertylist", property + "");
         params.put("familyid", owner + "");
         showProgressDialog();
-        httpHelper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/clothes/search", params, SEARCH_SU, SEARCH_ER);
+        httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/clothes/search", params, SEARCH_SU, SEARCH_ER);
     }
 
     private List<ClothesInfo> planList;
@@ -1323,7 +1324,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                     Map<String, String> params = new HashMap<String, String>();
                     Log.e("clothes_mgr", "clothIds == " + clothIds);
                     params.put("clothesid", clothIds);
-                    httpHelper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/clothes/deletemaintenance", params, DELETE_SAVE_SU, DELETE_SAVE_ER);
+                    httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/clothes/deletemaintenance", params, DELETE_SAVE_SU, DELETE_SAVE_ER);
                 }
                 break;
 

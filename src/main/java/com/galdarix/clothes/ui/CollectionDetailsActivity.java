@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class CollectionDetailsActivity extends BaseTitleBarActivity {
 			//判断是否全部删除
 			if(sb.toString().equals("")){
 				params.put("favoriteid", ""+model.getCollocationId());
-				httpHelper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/favorite/delete", params,COLLOCATION_DELETE_SU, COLLOCATION_DELETE_ERROR);
+				httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/favorite/delete", params,COLLOCATION_DELETE_SU, COLLOCATION_DELETE_ERROR);
 			}else{
 				if(chooseSize==size){
 					toast.showToast("请选择要删除的衣服", getBaseContext());
@@ -150,7 +151,7 @@ public class CollectionDetailsActivity extends BaseTitleBarActivity {
 				String updateIds = sb.toString().substring(0, sb.length()-1);
 				params.put("favoriteid", ""+model.getCollocationId());
 				params.put("clothesid", updateIds);
-				httpHelper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/favorite/delitem", params,COLLOCATION_UPDATE_SU, COLLOCATION_DELETE_ERROR);
+				httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/favorite/delitem", params,COLLOCATION_UPDATE_SU, COLLOCATION_DELETE_ERROR);
 			}
 
 			showProgressDialog();

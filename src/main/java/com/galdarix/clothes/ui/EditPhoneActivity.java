@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class EditPhoneActivity extends BaseTitleBarActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userphone", editPhone.getText().toString());
 				helper = new HttpHelper(getBaseContext(), handler);
-				helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/requestcode", params, GET_CODE_SU,
+				helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/requestcode", params, GET_CODE_SU,
 						GET_CODE_ERROR);
 				showProgressDialog();
 
@@ -113,7 +114,7 @@ public class EditPhoneActivity extends BaseTitleBarActivity {
 			paramsTest.put("code", code);
 
 			helper = new HttpHelper(getBaseContext(), handler);
-			helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/checkcode", paramsTest, TEST_CODE_IS_RIGHT_SU, TEST_CODE_IS_RIGHT_ERROR);
+			helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/checkcode", paramsTest, TEST_CODE_IS_RIGHT_SU, TEST_CODE_IS_RIGHT_ERROR);
 			showProgressDialog();
 
 			break;

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +92,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("appuserid", sp.getValue(sp.USER));
 			new HttpHelper(this.getBaseContext(), handler).connectUrl(
-					"http://203.0.113.10:8090/ClothesManager/api/family/list",
+					HostSettings.CLOTHES_MANAGER + "/api/family/list",
 					params, GET_FAMILY_SU, GET_FAMILY_ERROR);
 			showProgressDialog();// 显示进度框
 		}
@@ -385,7 +386,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 			params.put("appuserid", sp.getValue(sp.USER));
 			helper = new HttpHelper(this.getBaseContext(), handler);
 			helper.connectUrl(
-					"http://203.0.113.10:8090/ClothesManager/api/family/delete",
+					HostSettings.CLOTHES_MANAGER + "/api/family/delete",
 					params, DELETE_MEMBER_SU, DELETE_MEMBER_ERROR);
 			showProgressDialog();// 显示进度框
 		}
@@ -424,7 +425,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 					params.put("touserid", userid);
 					showProgressDialog();
 					http.connectUrl(
-							"http://203.0.113.10:8090/ClothesManager/api/userinterface/startsynuser",
+							HostSettings.CLOTHES_MANAGER + "/api/userinterface/startsynuser",
 							params, SET_USERID_SU, SET_USERID_ER);
 				}
 

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -65,7 +66,7 @@ public class FeedbackActivity extends BaseTitleBarActivity {
 				params.put("content", content);
 				params.put("appuserid", sp.getValue(sp.USER));
 				new HttpHelper(this.getBaseContext(), mHandler).connectUrl(
-						"http://203.0.113.10:8090/ClothesManager/api/feed/add",
+						HostSettings.CLOTHES_MANAGER + "/api/feed/add",
 						params, FEED_BACK_SU, FEED_BACK_ERROR);
 				showProgressDialog();
 			} else {

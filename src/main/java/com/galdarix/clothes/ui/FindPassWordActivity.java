@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -162,7 +163,7 @@ public class FindPassWordActivity extends BaseTitleBarActivity {
 					params.put("userphone", phoneNo);
 
 					helper = new HttpHelper(getBaseContext(), handler);
-					helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/requestcode", params, GET_CODE_SU, GET_CODE_ERROR);
+					helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/requestcode", params, GET_CODE_SU, GET_CODE_ERROR);
 					showProgressDialog();
 				} else {
 					toast.showToast("手机号输入有误", getBaseContext());
@@ -186,7 +187,7 @@ public class FindPassWordActivity extends BaseTitleBarActivity {
 						paramsTest.put("code", code);
 
 						helper = new HttpHelper(getBaseContext(), handler);
-						helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/checkcode", paramsTest, TEST_CODE_IS_RIGHT_SU, TEST_CODE_IS_RIGHT_ERROR);
+						helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/checkcode", paramsTest, TEST_CODE_IS_RIGHT_SU, TEST_CODE_IS_RIGHT_ERROR);
 						showProgressDialog();
 					}
 				} else {
@@ -213,7 +214,7 @@ public class FindPassWordActivity extends BaseTitleBarActivity {
 						Map<String, String> paramsOver = new HashMap<String, String>();
 						paramsOver.put("userpassword", password);
 						paramsOver.put("userphone", phoneNo);
-						new HttpHelper(getBaseContext(), handler).connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/resetpassword", paramsOver, UPDATE_PASSWORD_SU, UPDATE_PASSWORD_ERROR);
+						new HttpHelper(getBaseContext(), handler).connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/resetpassword", paramsOver, UPDATE_PASSWORD_SU, UPDATE_PASSWORD_ERROR);
 						showProgressDialog();
 					}
 				}

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -134,7 +135,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                                 params.put("username", userName);
                                 params.put("userpassword", passWord);
                                 new HttpHelper(getBaseContext(), mHandler).connectUrl(
-                                        "http://203.0.113.10:8090/ClothesManager/api/userinterface/userlogin", params,
+                                        HostSettings.CLOTHES_MANAGER + "/api/userinterface/userlogin", params,
                                         LOGIN_SU, LOGIN_ERROR);
                                 showProgressDialog();
                             } else {
@@ -217,7 +218,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                 params.put("username", name);
                 params.put("openid", id);
                 new HttpHelper(getBaseContext(), mHandler).connectUrl(
-                        "http://203.0.113.10:8090/ClothesManager/api/userinterface/ssologin", params,
+                        HostSettings.CLOTHES_MANAGER + "/api/userinterface/ssologin", params,
                         OTHER_LOGIN_SU, OTHER_LOGIN_ERROR);
 
             }
@@ -342,7 +343,7 @@ public class LoginActivity extends BaseTitleBarActivity {
         bf.append("coSessionId=").append(coSessionId).append("&");
         bf.append("version=v5.0").append(coSessionId);
         String data = bf.toString();
-        String LOGIN = "http://ids.example/ids/service?idsServiceType=httpssoservice&serviceName=loginByUP";
+        String LOGIN = HostSettings.IDS + "/ids/service?idsServiceType=httpssoservice&serviceName=loginByUP";
         String SECRETKEY = "YOUR_SECRET_KEY";
         client = new IDSAPIClient(LOGIN, SECRETKEY, "MD5", "json");
         try {
@@ -392,7 +393,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                         params.put("username", user);
                         params.put("openid", user);
                         new HttpHelper(getBaseContext(), mHandler).connectUrl(
-                                "http://203.0.113.10:8090/ClothesManager/api/userinterface/ssologin", params,
+                                HostSettings.CLOTHES_MANAGER + "/api/userinterface/ssologin", params,
                                 OTHER_LOGIN_SU, OTHER_LOGIN_ERROR);
 
                     } else {

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -148,7 +149,7 @@ public class MainActivity extends BaseFragmentActivity {
             Map<String,String> params=new HashMap<String,String>();
             params.put("username", nike);
             params.put("openid", userName);
-            new HttpHelper(MainActivity.this.getBaseContext(),handler).connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/ssologin", params, OTHER_LOGIN_SU, OTHER_LOGIN_ERROR);
+            new HttpHelper(MainActivity.this.getBaseContext(),handler).connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/ssologin", params, OTHER_LOGIN_SU, OTHER_LOGIN_ERROR);
         }
     }
 
@@ -160,7 +161,7 @@ public class MainActivity extends BaseFragmentActivity {
 				AppUser user = gson.fromJson(localData,
 						AppUser.class);
 				txtName.setText(user.getUserName()+"");
-					HttpHelper.setImageRound(imageMyIcon, "http://203.0.113.10:8090/ClothesManager/"
+					HttpHelper.setImageRound(imageMyIcon, HostSettings.CLOTHES_MANAGER + "/"
 							+ user.getUserHeadImageUrl(),
 							this.getBaseContext());
 				
@@ -171,7 +172,7 @@ public class MainActivity extends BaseFragmentActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userid", sp.getValue(sp.USER));
 				new HttpHelper(MainActivity.this.getBaseContext(), handler)
-						.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/findphoandname",
+						.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/findphoandname",
 								params, GET_HEAD_SU, GET_HEAD_ERROR);
 			}
 		}
@@ -255,7 +256,7 @@ public class MainActivity extends BaseFragmentActivity {
         params.addBodyParameter("propertylist", propertylist);
         params.addBodyParameter("maintenancemodeid", info.getClothesInfoMaintenanceMode()+"");
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8090/ClothesManager/api/clothes/update", params,
+                HostSettings.CLOTHES_MANAGER + "/api/clothes/update", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -394,9 +395,9 @@ public class MainActivity extends BaseFragmentActivity {
                             roundCorners(imageMyIcon,
                                     bitmap);
                         }else{
-                            sp.saveValue(sp.getValue(sp.USER) + "_pic","" + "http://203.0.113.10:8090/ClothesManager/"
+                            sp.saveValue(sp.getValue(sp.USER) + "_pic","" + HostSettings.CLOTHES_MANAGER + "/"
                                     + user.getUserHeadImageUrl());
-                            HttpHelper.setImageRound(imageMyIcon, "http://203.0.113.10:8090/ClothesManager/"
+                            HttpHelper.setImageRound(imageMyIcon, HostSettings.CLOTHES_MANAGER + "/"
                                             + user.getUserHeadImageUrl(),
                                     MainActivity.this.getBaseContext());
                         }
@@ -415,7 +416,7 @@ public class MainActivity extends BaseFragmentActivity {
                         String userHeadImageUrl = user.getUserHeadImageUrl();
                         if (userHeadImageUrl != null && !"".equals(userHeadImageUrl)) {
 
-                            HttpHelper.setImageRound(imageMyIcon, "http://203.0.113.10:8090/ClothesManager/"
+                            HttpHelper.setImageRound(imageMyIcon, HostSettings.CLOTHES_MANAGER + "/"
                                             + user.getUserHeadImageUrl(),
                                     MainActivity.this.getBaseContext());
                         } else {
@@ -641,7 +642,7 @@ public class MainActivity extends BaseFragmentActivity {
         Map<String,String> params=new HashMap<String,String>();
         HttpHelper helper=new HttpHelper(getBaseContext(),handler);
         helper.setToastFlag(false);
-        helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/sceneInfo/sceneInfo", params,INIT_SENSE_SU, INIT_SENSE_ERROR);
+        helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/sceneInfo/sceneInfo", params,INIT_SENSE_SU, INIT_SENSE_ERROR);
     }
 
     private void showSyncSureDialog(int flag) {

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,7 +69,7 @@ public class MyCodeActivity extends BaseTitleBarActivity {
         //获取数据
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", sp.getValue(sp.USER));		
-        http.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/getuserqr", params, GET_CODE_SU, GET_CODE_ER);
+        http.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/getuserqr", params, GET_CODE_SU, GET_CODE_ER);
  
     	String userInfo = sp.getValue(sp.USER)+"_user_info";
     	String responseLocal = sp.getValue(userInfo);
@@ -88,7 +89,7 @@ public class MyCodeActivity extends BaseTitleBarActivity {
 			if(picUrl==null||picUrl.equals("")){
 				 
 			}else{
-			   userImage = "http://203.0.113.10:8090/ClothesManager" + mJSONObject.getString("userHeadImageUrl");
+			   userImage = HostSettings.CLOTHES_MANAGER + mJSONObject.getString("userHeadImageUrl");
 			}
 			if(userName!=null&&!"".equals(userName)){		
 				userNameTv.setText("" +userName);
@@ -180,7 +181,7 @@ public class MyCodeActivity extends BaseTitleBarActivity {
 				    String url=mess.getJsonData().toString();
 					if(url!=null&&!"".equals(url)){
 					  Log.e("devtag", "ConnectUrl.IP_IMAGE + url == http://203.0.113.10:8090/ClothesManager" + url);
-					  http.setImage(userCode,"http://203.0.113.10:8090/ClothesManager" +url,MyCodeActivity.this);
+					  http.setImage(userCode,HostSettings.CLOTHES_MANAGER + url,MyCodeActivity.this);
 					}
 				}
 				break;

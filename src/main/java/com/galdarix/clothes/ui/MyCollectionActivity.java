@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class MyCollectionActivity extends BaseTitleBarActivity implements Waterf
     private void getMyCollection() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appuserid", sp.getValue(sp.USER) + "");
-        httpHelper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/favorite/list", params, GET_COLLECTION_SU,
+        httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/favorite/list", params, GET_COLLECTION_SU,
                 GET_COLLECTION_ERROR);
         showProgressDialog();
     }
@@ -268,7 +269,7 @@ public class MyCollectionActivity extends BaseTitleBarActivity implements Waterf
                 String ids = sb.toString().substring(0, sb.length() - 1);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("favoriteid", "" + ids);
-                httpHelper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/favorite/delete", params,
+                httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/favorite/delete", params,
                         DELETE_MY_DP_LIST_SU, DELETE_MY_DP_LIST_ERROR);
                 showProgressDialog();
                 break;

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -189,7 +190,7 @@ public class MyDataActivity extends BaseTitleBarActivity {
 			String picUrl = jsonObj.getString("userHeadImageUrl");
 			String userHeadImageUrl = "";
 			if (picUrl != null && !picUrl.equals("")) {
-				userHeadImageUrl = "http://203.0.113.76:8090/ClothesManager" + jsonObj.getString("userHeadImageUrl");
+				userHeadImageUrl = HostSettings.CLOTHES_MANAGER + jsonObj.getString("userHeadImageUrl");
 			}
 			sp.saveValue(sp.getValue(sp.USER) + "_pic", userHeadImageUrl);
 			
@@ -279,7 +280,7 @@ public class MyDataActivity extends BaseTitleBarActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userid", sp.getValue(sp.USER));
 			showProgressDialog();
-			http.connectUrl("http://203.0.113.76:8090/ClothesManager/api/userinterface/finduserinfo", params, GET_INFO_SU,
+			http.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/finduserinfo", params, GET_INFO_SU,
 					GET_INFO_ER);
 		}
 
@@ -294,7 +295,7 @@ public class MyDataActivity extends BaseTitleBarActivity {
 			telephoneTv.setText("");
 			AppUser user = gson.fromJson(localData, AppUser.class);
 			userNameTv.setText("" + user.getUserName());
-			HttpHelper.setImageRound(userIconIv, "http://203.0.113.76:8090/ClothesManager/" + user.getUserHeadImageUrl(),
+			HttpHelper.setImageRound(userIconIv, HostSettings.CLOTHES_MANAGER + "/" + user.getUserHeadImageUrl(),
 					getBaseContext());
 		}
 	}
@@ -569,7 +570,7 @@ public class MyDataActivity extends BaseTitleBarActivity {
 			params.addBodyParameter("userimage", new File(path1));
 		}
 		showProgressDialog();
-		uploadMethod(params, "http://203.0.113.76:8090/ClothesManager/api/userinterface/updateuser");
+		uploadMethod(params, HostSettings.CLOTHES_MANAGER + "/api/userinterface/updateuser");
 		txtRight.setText(R.string.cloth_editor);
 		userPasswordRlt.setVisibility(View.VISIBLE);
 		userCreateCode.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -200,7 +201,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("appuserid", userId);
 			HttpHelper httpHelper = new HttpHelper(getBaseContext(), handler);
-			httpHelper.connectUrl("http://203.0.113.76:8090/ClothesManager/api/wardrobe/all", params, GET_WARDROBE_SU, GET_WARDROBE_ERROR);
+			httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/wardrobe/all", params, GET_WARDROBE_SU, GET_WARDROBE_ERROR);
 			showProgressDialog();
 			
 		}
@@ -391,7 +392,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 						params.put("wardrobename", name);
 						params.put("wardrobecapacity", count.substring(0, count.length() - 1));
 						HttpHelper httpHelper = new HttpHelper(getBaseContext(), handler);
-						httpHelper.connectUrl("http://203.0.113.76:8090/ClothesManager/api/wardrobe/add", params, CREATE_WARDROBE_SU, CREATE_WARDROBE_ERROR);
+						httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/wardrobe/add", params, CREATE_WARDROBE_SU, CREATE_WARDROBE_ERROR);
 					}
 					else if(addOrUpdate == 1)
 					{
@@ -401,7 +402,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 						params.put("wardrobeid", "" + wardrobeList.get(index).getSysWardrobeId());
 						params.put("wardrobecapacity", count.substring(0, count.length() - 1));
 						HttpHelper httpHelper = new HttpHelper(getBaseContext(), handler);
-						httpHelper.connectUrl("http://203.0.113.76:8090/ClothesManager/api/wardrobe/update", params, UPDATE_WARDROBE_SU, UPDATE_WARDROBE_ERROR);
+						httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/wardrobe/update", params, UPDATE_WARDROBE_SU, UPDATE_WARDROBE_ERROR);
 					}
 					showProgressDialog();
 				}
@@ -778,7 +779,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 						params.put("wardrobeid", wardrobeList.get(id).getSysWardrobeId() + "");
 						wardrobeId = wardrobeList.get(id).getSysWardrobeId() + "";
 						HttpHelper httpHelper = new HttpHelper(getBaseContext(), handler);
-						httpHelper.connectUrl("http://203.0.113.76:8090/ClothesManager/api/wardrobe/delete", params, DELETE_WARDROBE_SU, DELETE_WARDROBE_ERROR);
+						httpHelper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/wardrobe/delete", params, DELETE_WARDROBE_SU, DELETE_WARDROBE_ERROR);
 						showProgressDialog();
 					}
 					break;

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -241,7 +242,7 @@ public class RegistActivity extends BaseTitleBarActivity {
 						Map<String, String> params=new HashMap<String, String>();
 						params.put("userphone", phoneNo);
 						helper=new HttpHelper(getBaseContext(), handler);
-						helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/regiestusercode", params, GET_CODE_SU, GET_CODE_ERROR);
+						helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/regiestusercode", params, GET_CODE_SU, GET_CODE_ERROR);
 						showProgressDialog();
 					}else{
 						toast.showToast("请检查网络", getBaseContext());
@@ -267,7 +268,7 @@ public class RegistActivity extends BaseTitleBarActivity {
 							paramsTest.put("userphone", phoneNo);
 							paramsTest.put("code", code);
 							helper=new HttpHelper(getBaseContext(), handler);
-							helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/checkcode", paramsTest, TEST_CODE_IS_RIGHT_SU, TEST_CODE_IS_RIGHT_ERROR);
+							helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/checkcode", paramsTest, TEST_CODE_IS_RIGHT_SU, TEST_CODE_IS_RIGHT_ERROR);
 							showProgressDialog();
 						}else{
 							toast.showToast("请检查网络", getBaseContext());
@@ -311,7 +312,7 @@ public class RegistActivity extends BaseTitleBarActivity {
 													Map<String, String> paramsu=new HashMap<String, String>();
 													paramsu.put("username", userName);
 													helper=new HttpHelper(getBaseContext(), handler);
-													helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/checkuserrepeat", paramsu, TEST_USERNAME_SU, TEST_USERNAME_ERROR);
+													helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/checkuserrepeat", paramsu, TEST_USERNAME_SU, TEST_USERNAME_ERROR);
 													showProgressDialog();
 												}else{
 													toast.showToast("请检查网络", getBaseContext());
@@ -394,7 +395,7 @@ public class RegistActivity extends BaseTitleBarActivity {
 				paramsRegist.put("usersex", sex+"");
 				
 				helper=new HttpHelper(getBaseContext(), handler);
-				helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/userinterface/appregiest", paramsRegist, REGIST_SU, REGIST_ERROR);
+				helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/appregiest", paramsRegist, REGIST_SU, REGIST_ERROR);
 				showProgressDialog();
 			}else{
 				toast.showToast("请检查网络", getBaseContext());

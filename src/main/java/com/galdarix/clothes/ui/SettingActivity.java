@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class SettingActivity extends BaseTitleBarActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("versionid", "0011");
 			new HttpHelper(getBaseContext(), mHandler).connectUrl(
-					"http://203.0.113.10:8090/ClothesManager/api/appinfo/get", params,
+					HostSettings.CLOTHES_MANAGER + "/api/appinfo/get", params,
 					GET_VERSION_SU, GET_VERSION_ERROR);
 			showProgressDialog();
 			break;
@@ -153,7 +154,7 @@ public class SettingActivity extends BaseTitleBarActivity {
 									toast.showToast("开始下载...", getBaseContext());
 									Intent in = new Intent();
 									in.setAction("com.galdarix.clothes.app.update");
-									in.putExtra("url", "http://203.0.113.10:8090/ClothesManager/"
+									in.putExtra("url", HostSettings.CLOTHES_MANAGER + "/"
 											+ sysAppInfo.getAppPath());
 									sendBroadcast(in);
 								} else {

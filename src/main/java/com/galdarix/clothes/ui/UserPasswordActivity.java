@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,7 @@ public class UserPasswordActivity extends BaseTitleBarActivity {
 									helper = new HttpHelper(getBaseContext(),
 											handler);
 									helper.connectUrl(
-											"http://203.0.113.10:8090/ClothesManager/api/userinterface/updatepasswordbyuserID", paramsu,
+											HostSettings.CLOTHES_MANAGER + "/api/userinterface/updatepasswordbyuserID", paramsu,
 											UPDATE_PASSWORD_SU,
 											UPDATE_PASSWORD_ERROR);
 									showProgressDialog();

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -257,7 +258,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 			Log.e("dev_a", "wardrobeId == "+wardrobeId);
 			params.put("appuserid", userId);
 			params.put("wardrobeid", wardrobeId);
-			helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/clothes/list", params, GET_WARDROBE_CLOTH_SU,
+			helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/clothes/list", params, GET_WARDROBE_CLOTH_SU,
 					GET_WARDROBE_CLOTH_ERROR);
 			showProgressDialog();  //显示进度条
 		
@@ -447,7 +448,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 			params.put("clotheslist", ""+clothId);
 			params.put("movedwardrobeid", wardrobe);
 			showProgressDialog();
-			helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/wardrobe/move", params, CLOTH_MOVE_SU,CLOTH_MOVE_ER);
+			helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/wardrobe/move", params, CLOTH_MOVE_SU,CLOTH_MOVE_ER);
 			movePop.dismiss();
 			break;
 		case R.id.search:
@@ -621,7 +622,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 		params.put("appuserid", sp.getValue(sp.USER));
 		params.put("propertylist", ""+property);
 		params.put("familyid", ""+owner);
-		helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/clothes/search", params, SEARCH_SU,SEARCH_ER);
+		helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/clothes/search", params, SEARCH_SU,SEARCH_ER);
 		
 	}
 	
@@ -774,7 +775,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 				params.put("appuserid", userId);
 				params.put("clotheslist", str);
 				HttpHelper helper = new HttpHelper(getBaseContext(),handler);
-				helper.connectUrl("http://203.0.113.10:8090/ClothesManager/api/clothes/delete", params, DELETE_WARDROBE_CLOTH_SU,DELETE_WARDROBE_CLOTH_ERROR);
+				helper.connectUrl(HostSettings.CLOTHES_MANAGER + "/api/clothes/delete", params, DELETE_WARDROBE_CLOTH_SU,DELETE_WARDROBE_CLOTH_ERROR);
 				showProgressDialog();
 				
 				break;

@@ -1,5 +1,6 @@
 package com.galdarix.clothes.utl;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class PublicUtils {
 		HttpHelper http = new HttpHelper(context, handler);
 		dao = new PropertyDao(context);
 		clothDao = new ClothManagerDao(context);
-		String url = "http://203.0.113.76:8090/ClothesManager/api/clothes/addinit";
+		String url = HostSettings.CLOTHES_MANAGER + "/api/clothes/addinit";
 		Map<String, String> params = new HashMap<String, String>();
 		sp = new SharedPreferencesUtil(context);
 		params.put("appuserid", sp.getValue(sp.USER));

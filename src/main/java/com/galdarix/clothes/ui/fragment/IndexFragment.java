@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui.fragment;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.app.ActionBar;
 import android.content.ComponentName;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 			}
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			new HttpHelper(getActivity(), handler).connectUrl("http://203.0.113.10:8090/ClothesManager/api/sysMessage/showIndexPage", params,GET_AD_SU,GET_AD_ERROR);
+			new HttpHelper(getActivity(), handler).connectUrl(HostSettings.CLOTHES_MANAGER + "/api/sysMessage/showIndexPage", params,GET_AD_SU,GET_AD_ERROR);
 		}
 	}
 	
@@ -234,7 +235,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 			if(list.get(i).isFlag()){
 				im.setBackgroundResource(Integer.parseInt(list.get(i).getPicturePath()));
 			}else {
-				HttpHelper.setImage(im,"http://203.0.113.10:8090/ClothesManager"+list.get(i).getPicturePath(),getActivity());
+				HttpHelper.setImage(im,HostSettings.CLOTHES_MANAGER + list.get(i).getPicturePath(),getActivity());
 			}
 			listPic.add(im);
 		}
@@ -251,7 +252,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 						if(!list.get(currentItem).isFlag() && isNetworkAvailable(getActivity())){
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), NewsDetailActivity.class);
-							intent.putExtra("news", "http://203.0.113.10:8090/ClothesManager/api/sysMessage/showHTMLById?messageinfoid="+list.get(currentItem).getMessageInfoId());
+							intent.putExtra("news", HostSettings.CLOTHES_MANAGER + "/api/sysMessage/showHTMLById?messageinfoid="+list.get(currentItem).getMessageInfoId());
 							startActivity(intent);
 							viewPagerTop.requestDisallowInterceptTouchEvent(true);
 							return true;
@@ -406,7 +407,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 										toast.showToast("开始下载...", getActivity());
 										Intent in = new Intent();
 										in.setAction("com.galdarix.clothes.app.update");
-										in.putExtra("url", "http://downloads.example/download/app/washer/washer_app.apk");
+										in.putExtra("url", HostSettings.DOWNLOADS + "/download/app/washer/washer_app.apk");
 										getActivity().sendBroadcast(in);
 									}
 									break;

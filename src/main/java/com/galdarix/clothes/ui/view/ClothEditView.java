@@ -1,5 +1,6 @@
 package com.galdarix.clothes.ui.view;
 
+import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -126,7 +127,7 @@ public class ClothEditView extends LinearLayout implements View.OnClickListener{
 		if(!clothInfo.isFlag()){
 			iv_img.setImageBitmap(getLoacalBitmap(clothInfo.getClothesInfoImageUrl()));
 		}else{
-			HttpHelper.setImage(iv_img, "http://203.0.113.76:8090/ClothesManager"+info.getClothesInfoImageUrl(),context);
+			HttpHelper.setImage(iv_img, HostSettings.CLOTHES_MANAGER + info.getClothesInfoImageUrl(),context);
 		}
 		getPropertyAll(list,ownerModel,sysModel,clothInfo);
 	}
@@ -468,7 +469,7 @@ public class ClothEditView extends LinearLayout implements View.OnClickListener{
 		params.addBodyParameter("belongid", model.belongId);
 		params.addBodyParameter("maintenancemodeid", model.maintenanceModeId+"");
 		showProgressDialog();
-		uploadMethod(params,"http://203.0.113.76:8090/ClothesManager/api/clothes/update");
+		uploadMethod(params,HostSettings.CLOTHES_MANAGER + "/api/clothes/update");
 	}
 	public void uploadMethod(RequestParams params, String uploadHost) {
 		HttpUtils http = new HttpUtils(20000);
