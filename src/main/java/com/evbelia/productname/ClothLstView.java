@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,11 +28,11 @@ public class ClothLstView extends LinearLayout {
 	public ImageView iv_back;
 	RelativeLayout.LayoutParams cloth_param;
 	Animation right_in_anim,right_out_anim;
-	private List<ClothBean> list;
+	private List<ClothBean> list = new ArrayList<ClothBean>();
 	public ClothLstView(Context context) {
 		super(context);
 		this.context = context;
-	
+		adapter = new ClothListAdapter(context, list);
 	}
 	public void setParam(String param){
 		this.param = param;

@@ -49,7 +49,6 @@ public class UnityApplication extends Application {
 		.memoryCacheExtraOptions(480, 200)
 		.writeDebugLogs()
 		.build();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		ImageLoader.getInstance().init(config);
 	}
 }

@@ -119,6 +119,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     if (list3D == null || list3D.size() == 0) {
 
                         Toast.makeText(getBaseContext(), "没有相应的衣物", 0).show();
+                        dismissProgressDialog();
 
                     } else {
                         createClothPop();

@@ -137,7 +137,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		Intent intent = new Intent(context, NewsDetailActivity.class);
 		intent.putExtra("news", HostSettings.CLOTHES_MANAGER + "/api/sysMessage/showHTMLById?messageinfoid=" + messageId);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, title, content, pendingIntent);
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		manager.notify(0, notification);

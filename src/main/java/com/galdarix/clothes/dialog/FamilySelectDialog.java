@@ -187,9 +187,7 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 				break;
 				
 			case CONFIRM_ER:
-				String jsonEre = msg.obj.toString();
-				Message messEre = gson.fromJson(jsonEre, Message.class);
-				Toast.makeText(context, messEre.getJsonData().toString(), 2000).show();
+				Toast.makeText(context, "同步失败", 2000).show();
 
 				break;
 				

@@ -69,6 +69,7 @@ public class SyncUserDataThread extends Thread {
 		String userId = sp.getValue(sp.USER);
 		if (userId.equals("")) {
 			handler.sendEmptyMessage(SYNC_OVER);
+			return;
 		}
 		// 获取到默认家庭成员id
 		getMRMemberIdAndWardrobeid();
@@ -350,6 +351,7 @@ public class SyncUserDataThread extends Thread {
 
 						if (messageRegist.getCode() == null) {
 							membersUploadSize++;
+							uploadNextMember(position);
 							return;
 						} else if (messageRegist.getCode() == 0) {
 							membersUploadSize++;
@@ -380,19 +382,31 @@ public class SyncUserDataThread extends Thread {
 							} else {
 								Log.e("xxx", "同步家庭成员json=" + jsonDaa);
 								membersUploadSize++;
+								uploadNextMember(position);
 							}
 						} else {
 							String jsonDaa = messageRegist.getJsonData().toString();
 							Log.e("xxx", "同步家庭成员json=" + jsonDaa);
 							membersUploadSize++;
+							uploadNextMember(position);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						membersUploadSize++;
+						uploadNextMember(position);
 					}
 				});
 
+	}
+
+	/** A member that could not be uploaded must not stop the others: go on with the next one. */
+	private void uploadNextMember(int position) {
+		memnerNameIndex = 0;
+		if (members.size() - 1 > position) {
+			memberName = members.get(position + 1).getFamilyMemberName();
+			addOrUpdateMember(members.get(position + 1), HostSettings.CLOTHES_MANAGER + "/api/family/add", position + 1);
+		}
 	}
 }

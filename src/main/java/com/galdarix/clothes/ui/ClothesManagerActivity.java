@@ -965,7 +965,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             break;
 
         case R.id.clothes_manager_add:
-            startActivity(new Intent(this, ClothAddByScanActivity.class));
+            addPop.showAtLocation(addButton, android.view.Gravity.BOTTOM, 0, 0);
             break;
         case R.id.btn_delete:
             clothIds = "";
@@ -1561,6 +1561,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
     }
 
     private void clothManager(int index) {
+        flagIndex = false;
         btnLeft.setBackgroundResource(R.drawable.top_mark_left_sel);
         btnLeft.setTextColor(Color.WHITE);
         btnRight.setBackgroundResource(R.drawable.top_mark_right_nor);
@@ -1568,6 +1569,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
         scroll.setVisibility(View.VISIBLE);
         btnSearch.setVisibility(View.VISIBLE);
         btnEdit.setVisibility(View.GONE);
+        owner = "" + fList.get(0).getFamilyMemberId();
         getClothes("", "" + fList.get(0).getFamilyMemberId());
         for (int k = 0; k < vList.size(); k++) {
             vList.get(k).setVisibility(View.GONE);
@@ -1592,6 +1594,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
     }
 
     private void savePlan(int index) {
+        flagIndex = true;
         btnRight.setBackgroundResource(R.drawable.top_mark_right_sel);
         btnRight.setTextColor(Color.WHITE);
         btnLeft.setBackgroundResource(R.drawable.top_mark_left_nor);

@@ -146,6 +146,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 	Handler codeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			dismissProgressDialog();
 			Log.e("FamilyMember", "同步返回值 == " + msg.obj);
 			switch (msg.what) {
 			// 同步请求发送成功
@@ -168,6 +169,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(broadcastReceiver);
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}

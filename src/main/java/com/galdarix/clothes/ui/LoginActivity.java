@@ -273,6 +273,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                 dismissProgressDialog();
                 break;
             case OTHER_LOGIN_SU:
+                dismissProgressDialog();
                 String jsonO = (String) msg.obj;
                 com.galdarix.clothes.service.model.Message messO = gson.fromJson(
                         jsonO, com.galdarix.clothes.service.model.Message.class);

@@ -288,6 +288,7 @@ public class MainActivity extends BaseFragmentActivity {
                         	toast.showToast("保存衣物成功",
                                     MainActivity.this.getBaseContext());
                         	// 处理本地数据
+                        	info.setClothesMaintenanceCreatetime(time);
                         	cnmd.upDataClothInfo(info);
                         }
                     }

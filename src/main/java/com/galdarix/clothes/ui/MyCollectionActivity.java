@@ -148,6 +148,10 @@ public class MyCollectionActivity extends BaseTitleBarActivity implements Waterf
         txtCount = (TextView) findViewById(R.id.txt_count2);
         txtCount.setOnClickListener(this);
         linearDelete = (LinearLayout) findViewById(R.id.linear_sel);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(DELETE_COLLECTION_ACTION);
+        filter.addAction(UPDATE_COLLECTION_ACTION);
+        registerReceiver(deleterBroadcastReceiver, filter);
         getMyCollection();//获取收藏信息
         loadList = new ArrayList<LoadImageModel>();
     }
@@ -302,10 +306,6 @@ public class MyCollectionActivity extends BaseTitleBarActivity implements Waterf
     @Override
     protected void onResume() {
         MobclickAgent.onResume(this); // 统计页面
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(DELETE_COLLECTION_ACTION);
-        filter.addAction(UPDATE_COLLECTION_ACTION);
-        registerReceiver(deleterBroadcastReceiver, filter);
         super.onResume();
     }
 

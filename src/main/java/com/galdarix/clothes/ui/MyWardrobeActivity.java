@@ -440,7 +440,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 						
 						model.setSysWardrobeId(wardrobeList.get(index).getSysWardrobeId());
 						
-						if(model.getSysWardrobeCurrentCapacity() > model.getSysWardrobeCapacity())
+						if(wardrobeList.get(index).getSysWardrobeCurrentCapacity() > model.getSysWardrobeCapacity())
 						{
 							Toast.makeText(MyWardrobeActivity.this, "您选择的衣橱容量低于当前衣物数量", 2000).show();
 							return;
@@ -651,13 +651,13 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 						wardrobeList = gson.fromJson(temp.getJsonData().toString(), new TypeToken<List<SysWardrobe>>(){}.getType());
 						pDao.addWardrobe(wardrobeList, sp.getValue(sp.USER));
 						
-						if(wardrobeList != null && wardrobeList.size() <= 0)
-						{
-							wardrobeList.add(PublicUtils.sysWardrobe);
-						}
 						for(SysWardrobe model : wardrobeList)
 						{
 							model.setState(1);
+						}
+						if(wardrobeList != null && wardrobeList.size() <= 0)
+						{
+							wardrobeList.add(PublicUtils.sysWardrobe);
 						}
 						
 						List<SysWardrobe> temp1 = localDao.getSysWardrobeAllByUserId(sp.getValue(sp.USER));
@@ -862,7 +862,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					{
 						MyWardrobeActivity.this.index = 0;
 					}
-					index = list.indexOf(wardrobeList.get(MyWardrobeActivity.this.index).getSysWardrobeCurrentCapacity() + "件");
+					index = list.indexOf(wardrobeList.get(MyWardrobeActivity.this.index).getSysWardrobeCapacity() + "件");
 				}
 				gsd.setPosition(index);
 				gsd.show();

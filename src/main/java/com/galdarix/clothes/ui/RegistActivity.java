@@ -228,6 +228,7 @@ public class RegistActivity extends BaseTitleBarActivity {
 				linearSecond.setVisibility(View.VISIBLE);
 				linearThrid.setVisibility(View.GONE);
 			}else if(linearEnd.getVisibility()==View.VISIBLE){
+				sendBroadcast(new Intent("com.galdarix.clothes.ui.close.LoginActivity"));
 				finish();
 			}
 		}
@@ -348,7 +349,7 @@ public class RegistActivity extends BaseTitleBarActivity {
 			}
 			break;
 		case R.id.rela_gender://性别
-				new GenderSelectDialog(RegistActivity.this, R.style.Transparent, handler, list,1001).show();
+				new GenderSelectDialog(RegistActivity.this, R.style.Transparent, handler, list,10001).show();
 			break;
 		case R.id.rela_birthday://年龄
 				new GenderSelectDialog(RegistActivity.this, R.style.Transparent, handler, yearList,-1).show();

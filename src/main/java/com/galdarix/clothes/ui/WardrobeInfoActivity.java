@@ -429,7 +429,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 			Log.e("dev_a", "count=="+count);
 			Log.e("dev_a", "size=="+size);
 			
-			if(index + count >= size){
+			if(index + count > size){
 				Toast.makeText(WardrobeInfoActivity.this, "已超出衣橱容量", 2000).show();
 				return;
 			}
@@ -525,7 +525,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 				list.add(in);
 			}
 			for(int i=0; i<list.size(); i++){
-				ClothesInfo info = clothList.get(i);
+				ClothesInfo info = list.get(i);
 				boolean flag = false;
 				List<SysClothesProperty> sList = info.getSysClothesPropertieList();
 				for(SysClothesProperty sys : sList){
@@ -538,7 +538,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 					}
 				}
 				if(!flag){
-					list.remove(info);
+					clothList.remove(info);
 				}
 			}
 			
@@ -547,7 +547,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 				list.add(in);
 			}
 			for(int i=0; i<list.size(); i++){
-				ClothesInfo info =clothList.get(i);
+				ClothesInfo info =list.get(i);
 				boolean flag = false;
 				List<SysClothesProperty> sList = info.getSysClothesPropertieList();
 				for(SysClothesProperty sys : sList){
@@ -560,7 +560,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 					}
 				}
 				if(!flag){
-					list.remove(info);
+					clothList.remove(info);
 				}
 			}
 			
@@ -569,7 +569,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 				list.add(in);
 			}
 			for(int i=0; i<list.size(); i++){
-				ClothesInfo info = clothList.get(i);
+				ClothesInfo info = list.get(i);
 				boolean flag = false;
 				List<SysClothesProperty> sList = info.getSysClothesPropertieList();
 				for(SysClothesProperty sys : sList){
@@ -582,7 +582,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 					}
 				}
 				if(!flag){
-					list.remove(info);
+					clothList.remove(info);
 				}
 			}
 			
@@ -734,6 +734,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 					}
 					tvNum.setText("0");
 					deleteId.clear();
+					myAdapter.setFlag(false);
 					if (clothList != null && clothList.size() != 0) {
 						myAdapter.notifyDataSetChanged();
 						

@@ -393,7 +393,7 @@ public class ClothEditView extends LinearLayout implements View.OnClickListener{
 					default:
 						break;
 					}
-					if(sys!=null&&sys.getSysWardrobeCurrentCapacity()>=sys.getSysWardrobeCapacity()){
+					if(sys!=null&&!model.wardrobeId.equals(info.getWardrobeId()+"")&&sys.getSysWardrobeCurrentCapacity()>=sys.getSysWardrobeCapacity()){
 						Toast.makeText(context, "您选择的衣橱容量已满", 2000).show();
 						return;
 					}

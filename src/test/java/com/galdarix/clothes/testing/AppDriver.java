@@ -1,0 +1,187 @@
+package com.galdarix.clothes.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import replacement.server.ClothesServer;
+
+/** What the launcher and the tests share: the replacement server, the main looper in step with real time, screens. */
+public class AppDriver {
+
+	private static ClothesServer server;
+
+	/** Starts the replacement server once (per sandbox) on a free port of 127.0.0.1 and points the app's settings at it. */
+	public static synchronized ClothesServer server() {
+		if (server == null) {
+			try {
+				server = ClothesServer.start(0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			server.pointAppAt();
+		}
+		return server;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets real time pass while the main looper runs what is due, so background threads and timers both go on. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the looper until the condition holds; fails after the timeout. */
+	public static void waitFor(String what, long timeoutMillis, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				step();
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void step() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Starts the activity the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The texts a person sees in a view tree, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+				t = "[" + ((EditText) v).getHint() + "]";
+			}
+			if (t.length() > 0) {
+				out.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window (and an open dialog over it) into target/screens/NAME.png. */
+	public static File shot(Activity activity, String name) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = draw(root);
+		Dialog d = latestDialog();
+		if (d != null && d.isShowing() && d.getWindow() != null) {
+			Bitmap over = draw(d.getWindow().getDecorView());
+			new android.graphics.Canvas(bitmap).drawBitmap(over, (bitmap.getWidth() - over.getWidth()) / 2f,
+					(bitmap.getHeight() - over.getHeight()) / 2f, null);
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File f = new File(dir, name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return f;
+	}
+
+	private static Bitmap draw(View root) {
+		int w = 720;
+		int h = 1280;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getMeasuredWidth()), Math.max(1, root.getMeasuredHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Prints a screen's class and texts (and the latest toast and open dialog). */
+	public static void report(Activity activity, String name) {
+		System.out.println("== " + name + ": " + activity.getClass().getName());
+		System.out.println("   texts: " + texts(activity.getWindow().getDecorView()));
+		Dialog d = latestDialog();
+		if (d != null && d.isShowing() && d.getWindow() != null) {
+			System.out.println("   dialog: " + texts(d.getWindow().getDecorView()));
+		}
+		if (latestToast() != null) {
+			System.out.println("   toast: " + latestToast());
+		}
+		System.out.println("   screen: " + shot(activity, name));
+	}
+
+}
