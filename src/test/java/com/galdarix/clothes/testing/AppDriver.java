@@ -13,6 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galdarix.clothes.R;
+import com.galdarix.clothes.ui.LoginActivity;
+import com.galdarix.clothes.ui.MainActivity;
+import com.galdarix.clothes.utl.SharedPreferencesUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +49,24 @@ public class AppDriver {
 			server.pointAppAt();
 		}
 		return server;
+	}
+
+	/**
+	 * For each test: the server (kept for the whole sandbox, so tests use their own names for what they create) and
+	 * the app's preferences, which SharedPreferencesUtil keeps in statics across tests, opened anew.
+	 */
+	public static ClothesServer fresh() {
+		ClothesServer s = server();
+		try {
+			for (String name : new String[] { "saveInfo", "saveEditor" }) {
+				java.lang.reflect.Field f = SharedPreferencesUtil.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return s;
 	}
 
 	public static Application app() {
@@ -82,6 +105,39 @@ public class AppDriver {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	public static SharedPreferencesUtil prefs() {
+		return new SharedPreferencesUtil(app());
+	}
+
+	/** The app as a person starts it from the launcher after the first run: splash, then the home screen. */
+	public static MainActivity home() throws Exception {
+		SharedPreferencesUtil sp = prefs();
+		sp.saveValue(sp.WELCOME_HINT, "1");
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		follow(launch);
+		settle(2500);
+		MainActivity main = (MainActivity) follow(nextStarted());
+		settle(1000);
+		return main;
+	}
+
+	/** Logs in through the login screen as a person would; returns the stored user id. */
+	public static String login(String name, String password) {
+		final SharedPreferencesUtil sp = prefs();
+		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.edit_user_name)).setText(name);
+		((EditText) login.findViewById(R.id.edit_user_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("login of " + name, 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				String u = sp.getValue(sp.USER);
+				return !u.equals("") && !u.equals("-1");
+			}
+		});
+		settle(300);
+		return sp.getValue(sp.USER);
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
