@@ -670,11 +670,18 @@ public class Store {
 		if (name.isEmpty()) {
 			return fail(400, "成员名称不能为空");
 		}
-		if (memberByName(u, name) != null) {
+		// with familyid (FamilyMemberManagerActivity editing a member) the member is updated, not created
+		Member m = f.text("familyid").isEmpty() ? null : memberOf(u, f.text("familyid"));
+		if (!f.text("familyid").isEmpty() && m == null) {
+			return fail(400, "成员不存在");
+		}
+		if (memberByName(u, name) != null && memberByName(u, name) != m) {
 			return fail(400, "成员名称不允许重复");
 		}
-		Member m = new Member();
-		m.familyMemberId = nextId++;
+		if (m == null) {
+			m = new Member();
+			m.familyMemberId = nextId++;
+		}
 		m.familyMemberName = name;
 		Integer sex = num(f.text("familysex"));
 		m.familyMemberSex = sex == null ? 2 : sex;
