@@ -658,6 +658,10 @@ public class Store {
 
 	Reply familyList(Form f) {
 		User u = user(f.get("appuserid"));
+		if (u == null && (f.text("appuserid").isEmpty() || f.text("appuserid").equals("-1"))) {
+			// logged out ("" / "-1"): no server members, FamilyMemberActivity then shows 我 and the local ones
+			return ok(new ArrayList<Member>());
+		}
 		return u == null ? NO_USER : ok(membersOf(u));
 	}
 

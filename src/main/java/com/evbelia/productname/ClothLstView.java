@@ -1,9 +1,11 @@
 package com.evbelia.productname;
 
+import com.galdarix.clothes.R;
 import com.galdarix.clothes.value.HostSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -33,6 +35,10 @@ public class ClothLstView extends LinearLayout {
 		super(context);
 		this.context = context;
 		adapter = new ClothListAdapter(context, list);
+		v = LayoutInflater.from(context).inflate(R.layout.cloth_list, this, false);
+		addView(v);
+		lv = (ListView) v.findViewById(R.id.lv_cloth);
+		lv.setAdapter(adapter);
 	}
 	public void setParam(String param){
 		this.param = param;

@@ -29,7 +29,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		System.out.println("replacement server: " + AppDriver.server().baseUrl());
+		System.out.println("replacement server: " + AppDriver.fresh().baseUrl());
 		Intent intent = AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName());
 		if (System.getProperty("launch.userName") != null) {
 			intent.putExtra("userName", System.getProperty("launch.userName"));

@@ -83,9 +83,9 @@ public class CreateCollectionThread extends Thread {
 			String name = "" + goodsList.get(0).goods_title;
 			model.setName(goodsList.size() > 1 ? name + " 等" + goodsList.size() + "件" : name);
 		}
-		// 拼图
+		// 拼图；文件名带上商品id，收藏的商品变了就是另一张图（瀑布流按路径缓存图片）
 		File file = new File(Environment.getExternalStorageDirectory().getPath() + "/PhotoWallFalls/",
-				"favorite_" + info.getFavoriteInfoId() + ".png");
+				"favorite_" + info.getFavoriteInfoId() + "_" + String.valueOf(info.getThreeClothesId()).hashCode() + ".png");
 		if (reDownLoad || !file.exists()) {
 			List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 			for (int i = 0; i < goodsList.size() && bitmaps.size() < 5; i++) {

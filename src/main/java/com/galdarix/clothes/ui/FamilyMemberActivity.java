@@ -359,8 +359,8 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 		FamilyMember member = tempModels.get(index);
 		int id = member.getFamilyMemberId();
 		deleteIndex = index;
-		if (member.isLocal() && !Util.isNetworkAvailable(this.getBaseContext())) {
-			// 删除本地成员
+		if (member.isLocal()) {
+			// 删除本地成员（只存在本地数据库，在线时也在本地删除）
 			// 根据id删除相应的衣物
 			ClothManagerDao clothManagerDao = new ClothManagerDao(
 					this.getBaseContext());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,6 +58,11 @@ public class AppDriver {
 	 */
 	public static ClothesServer fresh() {
 		ClothesServer s = server();
+		// Native graphics sets up its JNI class references on first use: do that here on the main thread, not in
+		// the app's picture threads at once (that aborted the JVM: "JniConstants: Class not found: java/nio/...").
+		Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		first.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+		first.compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
 		try {
 			for (String name : new String[] { "saveInfo", "saveEditor" }) {
 				java.lang.reflect.Field f = SharedPreferencesUtil.class.getDeclaredField(name);
@@ -75,18 +81,18 @@ public class AppDriver {
 
 	/** Lets real time pass while the main looper runs what is due, so background threads and timers both go on. */
 	public static void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = SystemClock.uptimeMillis() + millis;
 		do {
 			step();
-		} while (System.currentTimeMillis() < end);
+		} while (SystemClock.uptimeMillis() < end);
 	}
 
 	/** Runs the looper until the condition holds; fails after the timeout. */
 	public static void waitFor(String what, long timeoutMillis, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + timeoutMillis;
+		long end = System.nanoTime() / 1000000 + timeoutMillis;
 		try {
 			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
+				if (System.nanoTime() / 1000000 > end) {
 					throw new AssertionError("timed out waiting for " + what);
 				}
 				step();
