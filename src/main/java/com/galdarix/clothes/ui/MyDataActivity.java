@@ -449,7 +449,7 @@ public class MyDataActivity extends BaseTitleBarActivity {
 	String path1 = "";
 
 	public String saveBitmap(Bitmap photo) {
-		File f = new File("/sdcard/", System.currentTimeMillis() + ".png");
+		File f = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".png");
 		if (f.exists()) {
 			f.delete();
 		}
