@@ -195,6 +195,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 	{
 		flag = false;
 		tvRight.setText(getResources().getString(R.string.cloth_editor));
+		btnAdd.setVisibility(View.VISIBLE);
 		if(Util.isNetworkAvailable(getBaseContext()))
 		{
 			tvRight.setVisibility(View.VISIBLE);
@@ -461,7 +462,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					else
 					{
 						//新增
-						if(wardrobeList.size() > 1)
+						if(wardrobeList.size() > 0)
 						{
 							for(SysWardrobe sys: wardrobeList)
 							{
