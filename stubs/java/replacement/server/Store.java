@@ -822,6 +822,10 @@ public class Store {
 
 	Reply wardrobeAll(Form f) {
 		User u = user(f.get("appuserid"));
+		if (u == null && (f.text("appuserid").isEmpty() || f.text("appuserid").equals("-1"))) {
+			// logged out ("" / "-1"): no server wardrobes, MyWardrobeActivity then shows 我的衣橱 and the local ones
+			return ok(new ArrayList<Wardrobe>());
+		}
 		return u == null ? NO_USER : ok(wardrobesOf(u));
 	}
 
