@@ -462,15 +462,17 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             btnEdit.setText(getResources().getString(R.string.cloth_editor));
         }
         linearSel.setVisibility(View.GONE);
-        if (!Util.isNetworkAvailable(this)) {
+        // The local "-1" account has no server plans (the server knows no user "-1"): its plans
+        // come from the local stores as offline, matching the local delete in case 2001.
+        if (!Util.isNetworkAvailable(this) || "-1".equals(sp.getValue(sp.USER))) {
             String appuserid;
             if (sp.getValue(sp.USER) == null || "".equals(sp.getValue(sp.USER))) {
                 appuserid = "-1";
             } else {
                 appuserid = sp.getValue(sp.USER);
             }
-            // Offline, plans come from the cached network store and the local store for this
-            // maintenance mode and are merged in that order.
+            // Offline (or logged out), plans come from the cached network store and the local store
+            // for this maintenance mode and are merged in that order.
             planList = cnmd.getClothInfoListByCode(appuserid, opOrcl + "");
             List<ClothesInfo> tempList = clothDao.getClothInfoListByCode(appuserid, opOrcl + "");
             for (ClothesInfo info : tempList) {
@@ -1012,12 +1014,15 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             tvCou.setText("全选（" + count + "）");
             break;
         case R.id.cloth_manager_manual:
+            addPop.dismiss();
             startActivity(new Intent(this, ClothAddByScanActivity.class));
             break;
         case R.id.cloth_manager_speech:
+            addPop.dismiss();
             startActivity(new Intent(this, ClothAddBySpeechActivity.class));
             break;
         case R.id.cloth_manager_scan:
+            addPop.dismiss();
             Intent intent = new Intent();
             intent.setClass(ClothesManagerActivity.this, MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1089,7 +1094,9 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
         }
         Log.e("clothes_mgr", "property == " + property);
 
-        if (!Util.isNetworkAvailable(this)) {
+        // The local "-1" account is filtered here too: the server knows no user "-1", and SEARCH_SU
+        // would show all of the member's local clothes unfiltered.
+        if (!Util.isNetworkAvailable(this) || "-1".equals(sp.getValue(sp.USER))) {
             String appuserid;
             if (sp.getValue(sp.USER) == null || "".equals(sp.getValue(sp.USER))) {
                 appuserid = "-1";

@@ -62,7 +62,9 @@ public class AppDriver {
 		// the app's picture threads at once (that aborted the JVM: "JniConstants: Class not found: java/nio/...").
 		Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		first.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
-		first.compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		first.compress(Bitmap.CompressFormat.PNG, 100, png);
+		android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		try {
 			for (String name : new String[] { "saveInfo", "saveEditor" }) {
 				java.lang.reflect.Field f = SharedPreferencesUtil.class.getDeclaredField(name);

@@ -86,7 +86,7 @@ public class ClothEditView extends LinearLayout implements View.OnClickListener{
         localDao=new LocalWardrobeDao(context);
 		initView(view);
 		initData();
-		addView(view);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 	private void initView(View view){
 		linearTurn = (LinearLayout) view.findViewById(R.id.linear_turn);
