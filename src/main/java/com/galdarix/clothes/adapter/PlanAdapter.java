@@ -138,7 +138,7 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
         // isFlag picks the image source: true loads from the server path, false decodes a local
         // file path.
         if (info.isFlag()) {// 网络加载
-            HttpHelper.setImage(holder.icon, HostSettings.CLOTHES_MANAGER + info.getClothesInfoImageUrl(), context);
+            HttpHelper.setImage(holder.icon, HostSettings.CLOTHES_MANAGER + "/" + info.getClothesInfoImageUrl(), context);
         } else {// 本地加载
             holder.icon.setImageBitmap(getLoacalBitmap(info.getClothesInfoImageUrl()));
         }
