@@ -153,32 +153,34 @@ public class HomeTest {
 		offlineCloth("11,13,29,34", now - 16 * day, 2, "-1", 2, "-1", png("a")); // 15天, due
 		offlineCloth("12,14,28,35", now - 29 * day, 2, "-1", 2, "-1", png("b")); // 30天, not yet
 		offlineCloth("39,13,30,36", now - 181 * day, 2, "-1", 2, "-1", png("c")); // 6个月 = 180 days, due
-		offlineCloth("40,14,29,37", now - 400 * day, 2, "-1", 2, "-1", png("d")); // 一年: no day count, left out
+		offlineCloth("40,14,29,31,37", now - 400 * day, 2, "-1", 2, "-1", png("d")); // 一年 = 365 days, due
+		offlineCloth("40,13,29,31,37", now - 300 * day, 2, "-1", 2, "-1", png("e")); // 一年, not yet
 		AppDriver.start(MainActivity.class, new Intent(AppDriver.app(), MainActivity.class));
 		AppDriver.waitFor("reminder", 10000, () -> reminder() != null);
 		List<String> texts = AppDriver.texts(reminder().getWindow().getDecorView());
-		assertTrue(texts.containsAll(Arrays.asList("清风上衣", "保养方式：水洗", "森马上衣", "保养方式：打油")));
+		assertTrue(texts.containsAll(Arrays.asList("清风上衣", "保养方式：水洗", "森马上衣", "保养方式：打油", "test1裤子")));
 		assertFalse(texts.contains("明月裤子"));
-		assertFalse(texts.contains("test1裤子"));
+		assertFalse(texts.contains("test1上衣"));
 		List<String> times = rows("select clothesMaintenanceCreatetime from cloth_table order by id");
 		assertTrue(Long.parseLong(times.get(0)) >= now);
 		assertEquals(now - 29 * day, Long.parseLong(times.get(1)));
 		assertTrue(Long.parseLong(times.get(2)) >= now);
-		assertEquals(now - 400 * day, Long.parseLong(times.get(3)));
+		assertTrue(Long.parseLong(times.get(3)) >= now);
+		assertEquals(now - 300 * day, Long.parseLong(times.get(4)));
 	}
 
 	@Test
 	public void careReminderResetsAServerClothOnTheServerAndInSqlite() throws Exception {
 		signOn("home-care-" + System.nanoTime(), "小郑");
 		String uid = AppDriver.prefs().getValue("curr_user");
-		// set-up: a cloth on the server whose care time passed (the app's own uploads always send the current time)
-		long old = System.currentTimeMillis() - 20 * 86400000L;
+		// set-up: a cloth on the server on a one-year plan whose care time passed (the app's own uploads always send the current time)
+		long old = System.currentTimeMillis() - 400 * 86400000L;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("appuserid", uid);
 		params.addBodyParameter("clothesimage", new File(png("server")));
 		params.addBodyParameter("wardrobeid", rows("select sysWardrobeId from wardrobe_table").get(0));
 		params.addBodyParameter("belongid", rows("select familyMemberId from owner_table").get(0));
-		params.addBodyParameter("propertylist", "11,13,29,34");
+		params.addBodyParameter("propertylist", "11,13,29,31,37");
 		params.addBodyParameter("maintenancemodeid", "1");
 		params.addBodyParameter("clothesmaintenancecreatetime", old + "");
 		final List<String> added = new ArrayList<String>();

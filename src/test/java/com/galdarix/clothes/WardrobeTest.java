@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Wardrobes (issue 7): the grid, add, edit, delete, open one, and its clothes (delete, move, search). */
+/** Wardrobes (issues 7, 12): the grid, add, edit, delete, open one, and its clothes (delete, move, search). */
 @RunWith(RobolectricTestRunner.class)
 public class WardrobeTest {
 
@@ -375,7 +375,46 @@ public class WardrobeTest {
 		assertEquals(View.VISIBLE, wi.findViewById(R.id.linear_no_data).getVisibility());
 	}
 
+	@Test
+	public void loggedOutWithTheNetworkOnAWardrobeIsAddedAndOpenedLocally() throws Exception {
+		MyWardrobeActivity mw = openGrid(1);
+		addWardrobe(mw, "阳台衣柜", "100件");
+		assertEquals("衣橱添加成功", AppDriver.latestToast());
+		List<SysWardrobe> local = new LocalWardrobeDao(AppDriver.app()).getSysWardrobeAllByUserId("-1");
+		assertEquals(1, local.size());
+		localCloth("" + local.get(0).getSysWardrobeId(), TOP);
+		waitTiles(mw, 2);
+
+		GridView grid = (GridView) mw.findViewById(R.id.grid_view);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		WardrobeInfoActivity wi = (WardrobeInfoActivity) AppDriver.follow(AppDriver.nextStarted());
+		ListView list = waitRows(wi, 1);
+		assertEquals("清风上衣", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
+
 	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void deletingALocalWardrobeRemovesItsOwnClothesAndNoOther() throws Exception {
+		String balcony = localWardrobe("阳台衣柜", 100, "-1");
+		String shoes = localWardrobe("鞋柜", 50, "-1");
+		localCloth(balcony, TOP);
+		localCloth(balcony, TROUSERS); // row id 2, the shoe cabinet's wardrobe id
+		localCloth(shoes, TOP);
+		MyWardrobeActivity mw = openGrid(3);
+		GridView grid = (GridView) mw.findViewById(R.id.grid_view);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		AppDriver.settle(100);
+		grid.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+		AppDriver.settle(100);
+		AppDriver.latestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitToast("删除成功");
+		waitTiles(mw, 2);
+		assertEquals(Arrays.asList("我的衣橱", "0/50件", "阳台衣柜", "2/100件"), AppDriver.texts(grid));
+		ClothManagerDao clothes = new ClothManagerDao(AppDriver.app());
+		assertEquals(2, clothes.getClothInfoListByWardrobe("-1", balcony).size());
+		assertTrue(clothes.getClothInfoListByWardrobe("-1", shoes).isEmpty());
+	}
 
 	@Test
 	public void localWardrobeEditRefusesACapacityBelowItsClothesAndATakenName() throws Exception {

@@ -100,15 +100,15 @@ public class ClothManagerDao extends ContextWrapper {
 	}
 	
 	/**
-	 * Returns true when the delete runs without an exception. The filter uses the row id together
-	 * with iswardrobeId '0'.
+	 * Returns true when the delete runs without an exception. Deletes the clothes of the local
+	 * wardrobe with this id: the filter uses the wardrobeId column together with iswardrobeId '0'.
 	 */
 	public boolean deleteByWardrobeId(String id){
 		boolean flag=false;
 		db = helper.getWritableDatabase();
 		try {
 			db.execSQL(
-					"delete from cloth_table  where id=? and iswardrobeId='0'", new Object[] { String.valueOf(id) });
+					"delete from cloth_table  where wardrobeId=? and iswardrobeId='0'", new Object[] { String.valueOf(id) });
 			db.close();
 			flag=true;
 		} catch (Exception e) {
@@ -217,10 +217,12 @@ public class ClothManagerDao extends ContextWrapper {
 					if(sys!=null&&sys.getClothesPropertyLevel()==8){
 						String temp=sys.getClothesPropertyName();
 						// "天" is checked before "个月", so a name ending in days keeps its number as
-						// is: "3天" becomes "3". A name with neither suffix keeps the raw name set
-						// above.
+						// is: "3天" becomes "3". "一年" counts as 365 days. Any other name keeps the
+						// raw name set above.
 						if(temp.contains("天")){
 							temp=temp.substring(0,temp.length()-1);
+						}else if("一年".equals(temp)){
+							temp="365";
 						}else{
 							if(temp.contains("个月")){
 								temp=temp.substring(0,temp.length()-2);

@@ -227,11 +227,13 @@ public class ClothNetManagerDao extends ContextWrapper {
 					  m.setClothesPropertyType(json.getInt("clothesPropertyType"));
 					  // A level 8 property's name is turned into a day count. "7天" drops the last
 					  // character and gives "7". "3个月" drops the last two characters and gives
-					  // 3*30 = "90". A name with neither suffix is used unchanged.
+					  // 3*30 = "90". "一年" gives 365 days. Any other name is used unchanged.
 					  if(m.getClothesPropertyLevel() == 8) {
 						  String time = m.getClothesPropertyName();
 						  if(time.contains("天")) {
 							  time = time.substring(0, time.length()-1);
+						  }else if("一年".equals(time)) {
+							  time = "365";
 						  }else if(time.contains("个月")) {
 							  time = time.substring(0, time.length()-2);
 							  if(time!=null&&!"".equals(time)) {

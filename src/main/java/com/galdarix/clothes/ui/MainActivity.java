@@ -195,8 +195,7 @@ public class MainActivity extends BaseFragmentActivity {
             List<ClothesInfo> temp = new ArrayList<ClothesInfo>();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getClothesMaintenanceCreatetime() != null && !"".equals(list.get(i).getClothesMaintenanceCreatetime())) {
-                    // 保养周期不是天数的（如“一年”）无法换算，跳过，否则 parseLong 抛异常
-                    if (list.get(i).getTime() != null && list.get(i).getTime().matches("\\d+")) {
+                    if (list.get(i).getTime() != null && !"".equals(list.get(i).getTime())) {
                         String time = list.get(i).getTime();
                         Log.e("liub", "time == "+time);
                         Log.e("liub", "getClothesMaintenanceCreatetime == "+list.get(i).getClothesMaintenanceCreatetime());

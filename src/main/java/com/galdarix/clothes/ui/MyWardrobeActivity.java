@@ -196,7 +196,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 		flag = false;
 		tvRight.setText(getResources().getString(R.string.cloth_editor));
 		btnAdd.setVisibility(View.VISIBLE);
-		if(Util.isNetworkAvailable(getBaseContext()))
+		if(Util.isServerUser(this))
 		{
 			tvRight.setVisibility(View.VISIBLE);
 			Map<String, String> params = new HashMap<String, String>();
@@ -302,7 +302,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 				}
 				else
 				{
-					if(!Util.isNetworkAvailable(MyWardrobeActivity.this))
+					if(!Util.isServerUser(this))
 					{
 						List<SysWardrobe> temp = localDao.getSysWardrobeAllByUserId(sp.getValue(sp.USER));
 						if(temp != null && temp.size() <= 0)
@@ -384,7 +384,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					break;
 				}
 				
-				if(Util.isNetworkAvailable(this))
+				if(Util.isServerUser(this))
 				{
 					if(addOrUpdate == 0)
 					{
@@ -496,7 +496,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id)
 	{
-		if(!Util.isNetworkAvailable(this))
+		if(!Util.isServerUser(this))
 		{
 			List<SysWardrobe> temp = localDao.getSysWardrobeAllByUserId(sp.getValue(sp.USER));
 			if(temp != null && temp.size() <= 0)
@@ -540,7 +540,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 	{
 		if(flag)
 		{
-			if(!Util.isNetworkAvailable(this))
+			if(!Util.isServerUser(this))
 			{
 				if(wardrobeList.get(position).getState() == 0)
 				{

@@ -191,7 +191,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 		wardrobeId = intent.getStringExtra("wardrobe_id");
 		String name = intent.getStringExtra("name");
 		ivLeft.setBackgroundResource(R.drawable.top_back);
-		if(Util.isNetworkAvailable(WardrobeInfoActivity.this)){
+		if(Util.isServerUser(this)){
 			tvRight.setText(getResources().getString(R.string.cloth_editor));  //编辑
 		}else{
 			
@@ -228,7 +228,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 	 */
 	private void showClothList(){
 		
-		if(!Util.isNetworkAvailable(WardrobeInfoActivity.this)){
+		if(!Util.isServerUser(this)){
 			String appuserid;
 			if(sp.getValue(sp.USER) != null && !"".equals(sp.getValue(sp.USER))){
 				appuserid = sp.getValue(sp.USER);
@@ -495,7 +495,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 				property = property.substring(0,property.length() - 1);
 			}
 		}
-		if(!Util.isNetworkAvailable(WardrobeInfoActivity.this)){
+		if(!Util.isServerUser(this)){
 			String appuserid;
 			if(sp.getValue(sp.USER) != null && !"".equals(sp.getValue(sp.USER))){
 				appuserid = sp.getValue(sp.USER);

@@ -69,6 +69,16 @@ public class Util {
 		return false;
 	}
 
+	/**
+	 * true when the server branches apply: the network is connected and a user is logged in. A
+	 * logged-out user (USER empty or "-1") keeps the local stores, whatever the network.
+	 */
+	public static boolean isServerUser(Context context) {
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(context);
+		String userId = sp.getValue(sp.USER);
+		return isNetworkAvailable(context) && !"".equals(userId) && !"-1".equals(userId);
+	}
+
 	/** true when the network in use is the mobile (cellular) one */
 	public static boolean isMOBILEConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
