@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.galdarix.clothes.R;
+import com.galdarix.clothes.dialog.GuideDialog;
 import com.galdarix.clothes.ui.WelcomeActivity;
 
 import com.galdarix.clothes.testing.AppDriver;
@@ -19,12 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app under Robolectric, its host here: the replacement server on 127.0.0.1 with the app's settings
  * pointed at it, FirstActivity from the launcher intent, then each activity the app starts in turn. Each screen is
- * saved as target/screens/N-Name.png and its class and visible texts are printed.
+ * saved as target/screens/N-Name.png, drawn whole on a phone's 720 x 1280 display, and its class and visible texts
+ * are printed.
  * Another app starting this one with extras is -Dlaunch.userName=… -Dlaunch.nike=… (as the app reads them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowNativeActivity.class)
+@Config(shadows = ShadowNativeActivity.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
 	@Test
@@ -40,6 +42,12 @@ public class AppLauncher {
 			Activity activity = AppDriver.follow(intent);
 			AppDriver.settle(wait);
 			AppDriver.report(activity, n + "-" + activity.getClass().getSimpleName());
+			if (AppDriver.latestDialog() instanceof GuideDialog && AppDriver.latestDialog().isShowing()) {
+				// The first visit's guide covers the screen: a person taps it away.
+				AppDriver.latestDialog().findViewById(R.id.iv).performClick();
+				AppDriver.settle(500);
+				AppDriver.report(activity, n + "-" + activity.getClass().getSimpleName() + "-guide-closed");
+			}
 			intent = AppDriver.nextStarted();
 			if (intent == null && activity instanceof WelcomeActivity) {
 				// A person pages to the intro's last page and taps its enter button.

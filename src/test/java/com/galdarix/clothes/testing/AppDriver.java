@@ -201,13 +201,13 @@ public class AppDriver {
 		}
 	}
 
-	/** Draws the activity's window (and an open dialog over it) into target/screens/NAME.png. */
+	/** Draws the activity's window at the display's full size (and an open dialog over it) into target/screens/NAME.png. */
 	public static File shot(Activity activity, String name) {
 		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = draw(root);
+		Bitmap bitmap = draw(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		Dialog d = latestDialog();
 		if (d != null && d.isShowing() && d.getWindow() != null) {
-			Bitmap over = draw(d.getWindow().getDecorView());
+			Bitmap over = draw(d.getWindow().getDecorView(), d.getWindow().getAttributes().width, d.getWindow().getAttributes().height);
 			new android.graphics.Canvas(bitmap).drawBitmap(over, (bitmap.getWidth() - over.getWidth()) / 2f,
 					(bitmap.getHeight() - over.getHeight()) / 2f, null);
 		}
@@ -222,16 +222,21 @@ public class AppDriver {
 		return f;
 	}
 
-	private static Bitmap draw(View root) {
-		int w = 720;
-		int h = 1280;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+	/** Lays the window out in the display as its layout asks: the whole display for MATCH_PARENT, at most that else. */
+	private static Bitmap draw(View root, int width, int height) {
+		int w = root.getResources().getDisplayMetrics().widthPixels;
+		int h = root.getResources().getDisplayMetrics().heightPixels;
+		root.measure(spec(w, width), spec(h, height));
 		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getMeasuredWidth()), Math.max(1, root.getMeasuredHeight()),
 				Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
 		return bitmap;
+	}
+
+	private static int spec(int size, int layout) {
+		return View.MeasureSpec.makeMeasureSpec(size,
+				layout == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
 	}
 
 	/** Prints a screen's class and texts (and the latest toast and open dialog). */
