@@ -713,11 +713,7 @@ public class Store {
 			return fail(400, "默认成员不能删除");
 		}
 		members.remove(m.familyMemberId);
-		for (Iterator<Cloth> it = clothes.values().iterator(); it.hasNext();) {
-			if (it.next().clothesInfoBelongId == m.familyMemberId) {
-				it.remove();
-			}
-		}
+		clothes.values().removeIf(c -> c.clothesInfoBelongId == m.familyMemberId);
 		return ok("删除成功");
 	}
 
@@ -896,11 +892,7 @@ public class Store {
 			return fail(400, "默认衣橱不能删除");
 		}
 		wardrobes.remove(w.sysWardrobeId);
-		for (Iterator<Cloth> it = clothes.values().iterator(); it.hasNext();) {
-			if (it.next().wardrobeId == w.sysWardrobeId) {
-				it.remove();
-			}
-		}
+		clothes.values().removeIf(c -> c.wardrobeId == w.sysWardrobeId);
 		return ok("删除成功");
 	}
 
