@@ -91,8 +91,9 @@ import replacement.server.ClothesServer;
 
 /**
  * Issue 5: login (with the IDS fallback), registration, password, phone, my data, QR card, logout.
- * The settings' package is instrumented: that leaves HostSettings' fields writable here, so one test can point the IDS
- * setting at a service that refuses, and at none (HostSettings reads its properties once).
+ * The settings' package is instrumented: that leaves HostSettings' fields writable here, so tests can point the IDS
+ * setting at a service that refuses, and at none, and both settings at one that answers "{}" (HostSettings reads its
+ * properties once).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.galdarix.clothes.value")
@@ -123,7 +124,7 @@ public class AccountTest {
 		assertEquals("登录成功", AppDriver.latestToast());
 		assertEquals(String.valueOf(id), sp.getValue(sp.USER));
 		assertEquals("accLogin", sp.getValue(sp.USERNAME));
-		assertEquals("login123", sp.getValue(sp.PASSWORD));
+		assertEquals("", sp.getValue(sp.PASSWORD));
 		assertEquals("", sp.getValue(sp.OTHER_THRID_LOGIN));
 		assertFalse(spinnerShowing(login));
 		final TextView menuName = (TextView) main.findViewById(R.id.menu_name);
@@ -231,6 +232,34 @@ public class AccountTest {
 		} finally {
 			ids.stop(0);
 			HostSettings.class.getField("IDS").set(null, idsSetting);
+		}
+	}
+
+	/** The server and the IDS sign-in answer "{}", no code: the login ends saying so, my data still opens. */
+	@Test
+	public void repliesWithoutACodeEndTheLoginAndStillOpenMyData() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes("UTF-8"));
+			ex.close();
+		});
+		empty.start();
+		String clothes = HostSettings.CLOTHES_MANAGER, ids = HostSettings.IDS, url = "http://127.0.0.1:" + empty.getAddress().getPort();
+		HostSettings.class.getField("CLOTHES_MANAGER").set(null, url);
+		HostSettings.class.getField("IDS").set(null, url);
+		try {
+			LoginActivity login = AppDriver.start(LoginActivity.class, new Intent(AppDriver.app(), LoginActivity.class));
+			loginAndWaitForToast(login, "accEmpty", "acc77pw");
+			assertEquals("登录失败", AppDriver.latestToast());
+			assertFalse(spinnerShowing(login));
+			sp.saveValue(sp.USER, "1");
+			MyDataActivity data = openMyData();
+			assertEquals("请选择", ((TextView) data.findViewById(R.id.user_Age_Tv)).getHint().toString());
+		} finally {
+			empty.stop(0);
+			HostSettings.class.getField("CLOTHES_MANAGER").set(null, clothes);
+			HostSettings.class.getField("IDS").set(null, ids);
 		}
 	}
 

@@ -233,6 +233,17 @@ public class HomeTest {
 		AppDriver.waitFor("name again", 10000, () -> "demo".equals(menuName(main)));
 	}
 
+	/** Home comes back from other screens: it still listens for a login once, until it is closed. */
+	@Test
+	public void homeListensForLoginOnceHoweverOftenItComesBack() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> home = org.robolectric.Robolectric
+				.buildActivity(MainActivity.class).setup();
+		home.pause().resume().pause().resume();
+		assertEquals(1, loginReceivers());
+		home.pause().stop().destroy();
+		assertEquals(0, loginReceivers());
+	}
+
 	@Test
 	public void adsComeFromTheServerAdvanceAndOpenTheirPage() throws Exception {
 		MainActivity main = AppDriver.start(MainActivity.class, new Intent(AppDriver.app(), MainActivity.class));
@@ -502,6 +513,14 @@ public class HomeTest {
 	}
 
 	// ------------------------------------------------------------------ helpers (ServerTest uses them too)
+
+	private static int loginReceivers() {
+		int n = 0;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(AppDriver.app()).getRegisteredReceivers()) {
+			n += w.getIntentFilter().hasAction(MainActivity.LOGIN_SU) ? 1 : 0;
+		}
+		return n;
+	}
 
 	/** Another app starts this one with its sign-on extras (as FirstActivity passes them on); waits for the login. */
 	static MainActivity signOn(String openid, String nike) {

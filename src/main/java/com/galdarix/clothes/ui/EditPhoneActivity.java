@@ -205,6 +205,12 @@ public class EditPhoneActivity extends BaseTitleBarActivity {
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		super.onPause();

@@ -446,6 +446,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 			for (int i = 0; i < size; i++) {
 				if (Util.isNetworkAvailable(this.getBaseContext())) {
 					if (familyMemberModels.get(i).isDeleteIsVisibility()
+							&& familyMemberModels.get(i).getFamilyType() != null
 							&& familyMemberModels.get(i).getFamilyType() == 0) {
 						tempModels.add(familyMemberModels.get(i));
 					}

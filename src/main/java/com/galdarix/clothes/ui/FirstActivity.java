@@ -12,13 +12,14 @@ import com.umeng.analytics.MobclickAgent;
 public class FirstActivity extends Activity {
 
 	private SharedPreferencesUtil sp;
+	private Handler handler = new Handler();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first);
 		sp = new SharedPreferencesUtil(getBaseContext());
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -40,6 +41,11 @@ public class FirstActivity extends Activity {
 				finish();
 			}
 		}, 2000);
+	}
+
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	protected void onPause() {

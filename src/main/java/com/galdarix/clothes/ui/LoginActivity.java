@@ -257,8 +257,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                         }
                         sp.saveValue(sp.USERNAME, ""
                                 + editUserName.getText().toString().trim());
-                        sp.saveValue(sp.PASSWORD, ""
-                                + editPassWord.getText().toString().trim());
+                        sp.saveValue(sp.PASSWORD, "");
                         sp.saveValue(sp.OTHER_THRID_LOGIN, "");
                         sp.saveValue(sp.USER, user.getUserID() + "");
                         sp.saveValue(sp.OTHER_THRID_DATA, json2);
@@ -363,7 +362,7 @@ public class LoginActivity extends BaseTitleBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
+            String result = null;
             try {
                 result = client.processor("YOUR_APP_ID", params[0]);
             } catch (Exception e) {
@@ -406,6 +405,8 @@ public class LoginActivity extends BaseTitleBarActivity {
                         }
                     }
                 } catch (Exception ex) {
+                    dismissProgressDialog();
+                    toast.showToast("登录失败", getBaseContext());
                 }
             }
 

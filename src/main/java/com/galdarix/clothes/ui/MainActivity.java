@@ -151,6 +151,12 @@ public class MainActivity extends BaseFragmentActivity {
             params.put("openid", userName);
             new HttpHelper(MainActivity.this.getBaseContext(),handler).connectUrl(HostSettings.CLOTHES_MANAGER + "/api/userinterface/ssologin", params, OTHER_LOGIN_SU, OTHER_LOGIN_ERROR);
         }
+        IntentFilter filter = new IntentFilter();
+
+        filter.addAction(LOGIN_SU);
+        filter.addAction("com.galdarix.clothes.user.update.info");
+        filter.addAction("com.galdarix.clothes.user.exit");
+        registerReceiver(broadcastReceiver, filter);
     }
 
     public void loadUserHead() {
@@ -622,12 +628,6 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        IntentFilter filter = new IntentFilter();
-
-        filter.addAction(LOGIN_SU);
-        filter.addAction("com.galdarix.clothes.user.update.info");
-        filter.addAction("com.galdarix.clothes.user.exit");
-        registerReceiver(broadcastReceiver, filter);
         //初始化场景信息
     	if(!isOncreate){
     		String userId = sp.getValue(sp.USER);

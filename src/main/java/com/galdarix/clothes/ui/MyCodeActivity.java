@@ -177,7 +177,7 @@ public class MyCodeActivity extends BaseTitleBarActivity {
 				String json = msg.obj.toString();
 				com.galdarix.clothes.service.model.Message mess = gson.fromJson(json,
 						com.galdarix.clothes.service.model.Message.class);
-				if (mess.getCode() == 0) {
+				if (mess.getCode() != null && mess.getCode() == 0) {
 				    String url=mess.getJsonData().toString();
 					if(url!=null&&!"".equals(url)){
 					  Log.e("devtag", "ConnectUrl.IP_IMAGE + url == http://203.0.113.10:8090/ClothesManager" + url);

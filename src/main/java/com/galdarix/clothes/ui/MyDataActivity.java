@@ -113,7 +113,7 @@ public class MyDataActivity extends BaseTitleBarActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				if (mess.getCode().intValue() == 0) {
+				if (mess.getCode() != null && mess.getCode().intValue() == 0) {
 					String strJson = mess.getJsonData().toString();
 					sp.saveValue(localUserInfo, strJson);
 					showUserInfo(strJson);

@@ -107,6 +107,8 @@ public class UserPasswordActivity extends BaseTitleBarActivity {
 					    editLyt.setVisibility(View.GONE);
 					    okRlt.setVisibility(View.VISIBLE);
 					    flag = true;
+					} else {
+						toast.showToast("密码修改失败", getBaseContext());
 					}
 				}
 
