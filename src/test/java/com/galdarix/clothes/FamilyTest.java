@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -268,6 +269,7 @@ public class FamilyTest {
 		deliver(b[0]);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask instanceof BaiDuMessageDialog && ask.isShowing());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ask.getWindow().getAttributes().type);
 		assertTrue(((TextView) ask.findViewById(R.id.tv_hint)).getText().toString().startsWith("您的" + a[1]));
 		ask.findViewById(R.id.btn_confirm).performClick();
 		AppDriver.waitFor("agree", 5000, () -> !ask.isShowing());
@@ -304,6 +306,24 @@ public class FamilyTest {
 		assertEquals("同步成功", AppDriver.latestToast());
 		AppDriver.waitFor("grid refresh", 5000, () -> tiles(fam).contains("奶奶"));
 		assertEquals(Arrays.asList("我", "奶奶", "添加成员"), tiles(fam));
+	}
+
+	@Test
+	public void aPickTheServerRefusesKeepsThePickerOpen() throws Exception {
+		String[] a = user(), b = user();
+		int nana = post("family/add", "appuserid", b[0], "familyname", "奶奶", "familyimage", "").get("jsonData").getAsInt();
+		post("userinterface/startsynuser", "userid", a[0], "touserid", b[0]);
+		post("userinterface/handlersyninfo", "userid", b[0], "touserid", a[0], "flag1", "0");
+		login(a);
+		deliver(a[0]);
+		final Dialog pick = ShadowDialog.getLatestDialog();
+		final GridView grid = (GridView) pick.findViewById(R.id.family_grid);
+		AppDriver.waitFor("other user's members", 5000, () -> grid.getAdapter() != null);
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, pick.getWindow().getAttributes().type);
+		post("family/delete", "appuserid", b[0], "familyid", "" + nana);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		AppDriver.waitFor("refusal", 5000, () -> "成员不存在".equals(AppDriver.latestToast()));
+		assertTrue(pick.isShowing());
 	}
 
 	// ------------------------------------------------------------------------------------------- rules

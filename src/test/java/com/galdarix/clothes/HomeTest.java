@@ -26,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -118,6 +119,7 @@ public class HomeTest {
 		MainActivity main = signOn("home-sync-" + System.nanoTime(), "小周");
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(Arrays.asList("检测到有未同步的离线数据，是否同步", "同步"), AppDriver.texts(ask.getWindow().getDecorView()));
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ask.getWindow().getAttributes().type); // a window of the home screen
 		ask.findViewById(R.id.btn_name_true).performClick();
 		waitInit(main, "小周");
 		assertTrue(rows("select familyMemberName from owner_table").contains("外婆"));
@@ -140,6 +142,7 @@ public class HomeTest {
 		AppDriver.settle(200);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("检测到有未同步的离线数据，是否同步", AppDriver.texts(ask.getWindow().getDecorView()).get(0));
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ask.getWindow().getAttributes().type);
 		ask.findViewById(R.id.btn_name_true).performClick();
 		// after the sync the receiver reloads owners, wardrobes and properties (addinit)
 		AppDriver.waitFor("wardrobes reloaded", 15000, () -> rows("select sysWardrobeName from wardrobe_table").contains("鞋柜"));

@@ -3,6 +3,7 @@ package com.galdarix.clothes.dialog;
 import com.galdarix.clothes.value.HostSettings;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -172,6 +173,6 @@ public class BaiDuMessageDialog extends Dialog implements View.OnClickListener {
 		window.setTitleColor(0);
 		WindowsLayout.gravity = Gravity.CENTER_VERTICAL; // 窗口垂直居中
 		window.setAttributes(WindowsLayout); // 用WindowsLayout当作Window(Dialog)的属性
-		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 	}
 }

@@ -4,6 +4,7 @@ import com.galdarix.clothes.value.HostSettings;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -182,8 +183,10 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 				Message mess = gson.fromJson(json, Message.class);
 				int code = mess.getCode();
 				Toast.makeText(context, mess.getJsonData().toString(), 2000).show();
-				context.sendBroadcast(new Intent("0"));
-				dismiss();
+				if (code == 0) {
+					context.sendBroadcast(new Intent("0"));
+					dismiss();
+				}
 				break;
 				
 			case CONFIRM_ER:
@@ -264,6 +267,6 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 		window.setTitleColor(0);
 		WindowsLayout.gravity = Gravity.CENTER_VERTICAL; // 窗口垂直居中
 		window.setAttributes(WindowsLayout); // 用WindowsLayout当作Window(Dialog)的属性
-		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 	}
 }

@@ -1,7 +1,9 @@
 package com.galdarix.clothes.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -19,8 +21,10 @@ public class UserSureDialog extends Dialog implements android.view.View.OnClickL
     private Window window = null;
     private TextView txtContent;
     private int flag = -1;
+    private Context context;
     public UserSureDialog(Context context) {
         super(context, R.style.Dialog);
+        this.context = context;
         setCanceledOnTouchOutside(false);
     }
     public void setLoadingDisplay(String content,String sureText)
@@ -50,7 +54,8 @@ public class UserSureDialog extends Dialog implements android.view.View.OnClickL
         WindowsLayout.x = 0;
         WindowsLayout.y = 0;
         WindowsLayout.gravity = Gravity.CENTER;
-        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (!(context instanceof Activity))
+            window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         window.setAttributes(WindowsLayout);
     }
