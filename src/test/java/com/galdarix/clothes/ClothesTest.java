@@ -363,6 +363,22 @@ public class ClothesTest {
 		assertEquals(1, dao.getClothInfoListByCode("-1", "1").size());
 	}
 
+	@Test
+	public void twoPlansToggledTogetherEachLeaveTheList() throws Exception {
+		localCloth("12,13,28,31,34,", "1", "-1");
+		localCloth("11,14,29,31,34,", "1", "-1");
+		localCloth("12,14,28,31,36,", "1", "-1");
+		ClothesManagerActivity cma = idle(manager(null).get());
+		cma.findViewById(R.id.btn_right).performClick();
+		ListView open = list(cma, "openListView");
+		View first = row(cma, open, 0), second = row(cma, open, 1);
+		first.findViewById(R.id.btn_close).performClick();
+		second.findViewById(R.id.btn_close).performClick();
+		AppDriver.waitFor("rows collapse", 3000, () -> open.getAdapter().getCount() == 1);
+		AppDriver.settle(300);
+		assertEquals("明月 裤子", AppDriver.texts(row(cma, open, 0)).get(0));
+	}
+
 	// ------------------------------------------------------------------ rules
 
 	@Test
@@ -449,6 +465,16 @@ public class ClothesTest {
 		assertEquals("请选择保养方式", AppDriver.latestToast());
 
 		assertEquals("12,13,15,20,25,", new ClothManagerDao(AppDriver.app()).getClothInfoList("-1", "-1").get(0).getPropertyList());
+	}
+
+	@Test
+	public void theEditFormOpensWhenTheServerSentNoProperties() throws Exception {
+		AppDriver.prefs().saveValue(AppDriver.prefs().USER, "-1");
+		localCloth("12,13,", "0", "-1");
+		assertTrue(new PropertyDao(AppDriver.app()).addProperty(new ArrayList<>()));
+		ClothInfoActivity info = detail(new ClothManagerDao(AppDriver.app()).getClothInfoList("-1", "-1").get(0));
+		info.findViewById(R.id.scan_add).performClick();
+		assertEquals("修改衣物成功", AppDriver.latestToast());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import com.galdarix.clothes.utl.Util;
 import com.galdarix.clothes.value.StaticValue;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,8 +147,8 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
         } else {
             holder.btnClose.setBackgroundResource(R.drawable.turn_off);
         }
-        // The listener captures this position and this row's view, and deleteCell removes the list
-        // entry at that index.
+        // The listener captures this row's item and view, and deleteCell removes that item from the
+        // list.
         holder.btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
                                                     currentHolder.btnClose.setBackgroundResource(R.drawable.turn_off);
                                                     break;
                                             }
-                                            deleteCell(itemView, position);
+                                            deleteCell(itemView, info);
                                         } else {
                                             Toast.makeText(context,
                                                     context.getResources().getString(R.string.plan_et_er),
@@ -235,7 +235,7 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
                                 currentHolder.btnClose.setBackgroundResource(R.drawable.turn_off);
                                 break;
                         }
-                        deleteCell(itemView, position);
+                        deleteCell(itemView, info);
                     } else {
                         Toast.makeText(context, "修改失败", 2000).show();
                     }
@@ -291,16 +291,16 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
     }
 
     /**
-     * Collapses the row, then removes the item at index and refreshes. The collapsed view is
+     * Collapses the row, then removes its item and refreshes. The collapsed view is
      * marked needInflate so getView never reuses it.
      */
-    private void deleteCell(final View v, final int index) {
+    private void deleteCell(final View v, final ClothesInfo item) {
         Animation.AnimationListener al = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 // This is the same list passed to the ArrayAdapter constructor, so removing from
                 // it changes what the adapter shows.
-                list.remove(index);
+                list.remove(item);
                 ViewHolder vh = (ViewHolder) v.getTag();
                 vh.needInflate = true;
                 notifyDataSetChanged();
@@ -358,7 +358,8 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
             try {
                 FileInputStream fis = new FileInputStream(url);
                 bmp = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("shigb", "no found");
             }

@@ -21,7 +21,7 @@ import com.galdarix.clothes.utl.HttpHelper;
 import com.galdarix.clothes.value.StaticValue;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -168,7 +168,8 @@ public class WardrobeListAdapter extends BaseAdapter {
             try {
                 FileInputStream fis = new FileInputStream(url);
                 bmp = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("shigb", "no found");
             }

@@ -356,7 +356,7 @@ public class TopBar extends RelativeLayout {
 	 */
 	public void setTitleTextSize(float titleTextSize) {
 		this.titleLeftTextSize = titleTextSize;
-		this.leftTitle.setTextSize(titleLeftTextSize);
+		this.leftTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleLeftTextSize);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class ClothEditView extends LinearLayout implements View.OnClickListener{
 	private Context context;
 	private Handler myHandler;
 	private List<SysClothesProperty> list;
-	private List<PropertyListModel> pList;
+	private List<PropertyListModel> pList = new ArrayList<PropertyListModel>();
 	private Bitmap photo;
 	private ClothesInfo info;
 	private SharedPreferencesUtil sp;
@@ -324,7 +324,8 @@ public class ClothEditView extends LinearLayout implements View.OnClickListener{
 			try {
 		         FileInputStream fis = new FileInputStream(url);
 		         bitmap = BitmapFactory.decodeStream(fis);
-		    } catch (FileNotFoundException e) {
+		         fis.close();
+		    } catch (IOException e) {
 		        e.printStackTrace();
 		     }
 		}

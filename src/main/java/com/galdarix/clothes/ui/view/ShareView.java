@@ -65,6 +65,11 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
 	private Handler myHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			Bitmap bitmap = (Bitmap) msg.obj;
+			if (bitmap == null) {
+				dismissProgressDialog();
+				Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The flag comes from the click that started the download. A second click before the
 			// image arrives changes which platform gets it.
 			if (flag) {
@@ -78,7 +83,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
 			sp.setImageData(bitmap);
 			sp.text = model.content;
 			platform.share(sp);
-			// The dialog is dismissed only after share has been called.
+			// With an image, the dialog is dismissed only after share has been called.
 			dismissProgressDialog();
 		};
 	};
@@ -176,6 +181,8 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
 					conn.connect();
 					InputStream is = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					conn.disconnect();
 
 					Message msg = new Message();
 					msg.what = 1;
