@@ -282,7 +282,7 @@ public class FamilyTest {
 		AppDriver.waitFor("refuse", 5000, () -> !ask2.isShowing());
 		login(a);
 		deliver(a[0]);
-		assertEquals(b[1] + "拒绝了您的同步请求", AppDriver.latestToast());
+		AppDriver.waitFor("refusal", 5000, () -> ShadowToast.showedToast(b[1] + "拒绝了您的同步请求"));
 	}
 
 	@Test
