@@ -19,6 +19,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,9 +66,15 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -500,6 +507,55 @@ public class HomeTest {
 	}
 
 	@Test
+	public void syncKeepsTheOfflineDataWhenNoAnswerComesAndSendsItNextTime() throws Exception {
+		signOn("home-drop-" + System.nanoTime(), "小孙");
+		String uid = AppDriver.prefs().getValue("curr_user");
+		offlineCloth("11,13", System.currentTimeMillis(), 0, offlineMember("外公"), 2, "-1", png("coat"));
+		offlineCloth("12,14", System.currentTimeMillis(), 2, "-1", 2, "-1", png("trousers"));
+		try {
+			serve(ex -> ex.close()); // the connection drops
+			sync();
+			serve(ex -> {
+				ex.sendResponseHeaders(200, -1); // an empty answer
+				ex.close();
+			});
+			sync();
+		} finally {
+			serve(null);
+		}
+		assertEquals(1, rows("select id from family_members").size());
+		assertEquals(2, rows("select id from cloth_table").size());
+		sync();
+		assertTrue(ask("family/list", uid).contains("外公"));
+		assertEquals(3, ask("clothes/allbyuserid", uid).split("clothesInfoId").length); // two clothes
+		assertEquals(0, rows("select id from cloth_table").size());
+	}
+
+	@Test
+	public void aMemberPictureCutOffMidwayIsFetchedAgainAtTheNextStart() throws Exception {
+		File pic = new File(Environment.getExternalStorageDirectory(), "PhotoWallFalls/1_12.png.tmp");
+		try {
+			serve(ex -> {
+				if (!ex.getRequestURI().getPath().endsWith("/1_12.png")) {
+					own(ex);
+					return;
+				}
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[20]);
+				ex.getResponseBody().flush();
+				throw new IOException("the connection is lost");
+			});
+			AppDriver.login("demo", "demo123");
+			waitInit(AppDriver.home(), "demo");
+		} finally {
+			serve(null);
+		}
+		assertFalse(pic.exists());
+		waitInit(AppDriver.home(), "demo");
+		assertEquals(((byte[]) ((Map<?, ?>) held("files")).get("/upload/family/1_12.png")).length, pic.length());
+	}
+
+	@Test
 	public void homeChecksTheNetworkBeforeDownloadingTheWasherApp() throws Exception {
 		MainActivity main = AppDriver.start(MainActivity.class, new Intent(AppDriver.app(), MainActivity.class));
 		ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -619,6 +675,30 @@ public class HomeTest {
 
 	private static String last(String table) {
 		return rows("select max(id) from " + table).get(0);
+	}
+
+	private static void sync() {
+		Recorder r = new Recorder();
+		new SyncUserDataThread(AppDriver.app(), r).start();
+		r.await(SyncUserDataThread.SYNC_OVER);
+	}
+
+	/** From now on the replacement server answers with this handler (null: with its own again). */
+	static void serve(HttpHandler h) throws Exception {
+		HttpServer http = (HttpServer) field(AppDriver.server(), "http");
+		http.removeContext("/");
+		http.createContext("/", h != null ? h : HomeTest::own);
+	}
+
+	/** The replacement server's own answer. */
+	static void own(HttpExchange ex) throws IOException {
+		try {
+			Method m = ClothesServer.class.getDeclaredMethod("handle", HttpExchange.class);
+			m.setAccessible(true);
+			m.invoke(AppDriver.server(), ex);
+		} catch (ReflectiveOperationException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** A handler that keeps the what of every message it gets. */

@@ -151,9 +151,9 @@ public class InitDataThread  extends Thread {
 				url = new URL(imageUrl);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
-				conn.connect();
 				conn.setConnectTimeout(5*1000);
 				conn.setReadTimeout(15*1000);
+				conn.connect();
 				bis = new BufferedInputStream(conn.getInputStream());
 				imageFile = new File(getImagePath(imageUrl));
 				fos = new FileOutputStream(imageFile);
@@ -167,6 +167,10 @@ public class InitDataThread  extends Thread {
 				localPath=imageFile.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 下载中断的残缺图片不保留，下次重新下载
+				if (imageFile != null) {
+					imageFile.delete();
+				}
 			} finally {
 				try {
 					if (bis != null)

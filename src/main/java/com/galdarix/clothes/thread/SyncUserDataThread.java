@@ -54,6 +54,8 @@ public class SyncUserDataThread extends Thread {
 
 	private int defaultMemberId;
 	private int defaultWardrobeId;
+	/** 有数据因网络错误没有上传到服务端，本地数据保留到下次同步 */
+	private volatile boolean uploadFailed;
 
 	public SyncUserDataThread(Context ctx, Handler handler) {
 		this.handler = handler;
@@ -111,7 +113,13 @@ public class SyncUserDataThread extends Thread {
 		ArrayList<ClothesInfo> clothesInfos = managerDao.getClothInfoList(userId);
 		int clothSize = clothesInfos.size();
 		for (int k = 0; k < clothSize; k++) {
-			addConnectUrl(clothesInfos.get(k), k);
+			try {
+				addConnectUrl(clothesInfos.get(k), k);
+			} catch (NumberFormatException e) {
+				// 所属家庭成员或柜架没有服务端id(没有上传成功)，这件衣物这次不上传
+				uploadFailed = true;
+				clothUploadSize++;
+			}
 		}
 		while (clothUploadSize != clothSize) {
 			try {
@@ -120,10 +128,12 @@ public class SyncUserDataThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-		// 数据上传完毕后需要把本条用户的数据删除掉
-		memberDao.deleteByUserId(userId);
-		wardrobeDao.deleteByUserId(userId);
-		managerDao.deleteByUserId(userId);
+		// 数据上传完毕后需要把本条用户的数据删除掉，有没上传到服务端的则全部保留
+		if (!uploadFailed) {
+			memberDao.deleteByUserId(userId);
+			wardrobeDao.deleteByUserId(userId);
+			managerDao.deleteByUserId(userId);
+		}
 		handler.sendEmptyMessage(SYNC_OVER);
 		super.run();
 	}
@@ -143,7 +153,10 @@ public class SyncUserDataThread extends Thread {
 				+ wardrobe.getSysWardrobeCapacity()));
 		String result = postRequest(HostSettings.CLOTHES_MANAGER + "/api/wardrobe/add", params);
 		Message messageRegist = gson.fromJson(result, Message.class);
-		if (messageRegist == null || messageRegist.getCode() == null) {
+		if (messageRegist == null) {
+			// 没有应答(网络错误)
+			uploadFailed = true;
+		} else if (messageRegist.getCode() == null) {
 			s = "1";
 		} else if (messageRegist.getCode() == 0) {
 			String jsonDaa = messageRegist.getJsonData().toString();
@@ -181,6 +194,8 @@ public class SyncUserDataThread extends Thread {
 				}
 			}
 		} catch (JSONException e) {
+			// 没有应答(网络错误)：默认成员和柜架的id未知，属于它们的衣物上传不了
+			uploadFailed = true;
 		}
 	}
 
@@ -278,7 +293,7 @@ public class SyncUserDataThread extends Thread {
 						Log.e("SyncData", "同步result === " + json);
 						Message messageRegist = gson.fromJson(json, Message.class);
 						clothUploadSize++;
-						if (messageRegist.getCode() == null) {
+						if (messageRegist == null || messageRegist.getCode() == null) {
 						} else if (messageRegist.getCode() == 400) {
 						} else if (messageRegist.getCode() == 0) {
 							File delPicOne = new File(
@@ -294,6 +309,7 @@ public class SyncUserDataThread extends Thread {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						uploadFailed = true;
 						clothUploadSize++;
 					}
 				});
@@ -349,7 +365,7 @@ public class SyncUserDataThread extends Thread {
 						String json = responseInfo.result;
 						Message messageRegist = gson.fromJson(json, Message.class);
 
-						if (messageRegist.getCode() == null) {
+						if (messageRegist == null || messageRegist.getCode() == null) {
 							membersUploadSize++;
 							uploadNextMember(position);
 							return;
@@ -394,6 +410,7 @@ public class SyncUserDataThread extends Thread {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						uploadFailed = true;
 						membersUploadSize++;
 						uploadNextMember(position);
 					}
