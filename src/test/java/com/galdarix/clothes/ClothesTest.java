@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galdarix.clothes.dao.ClothManagerDao;
+import com.galdarix.clothes.dao.ClothNetManagerDao;
 import com.galdarix.clothes.dao.LocalWardrobeDao;
 import com.galdarix.clothes.dao.PropertyDao;
 import com.galdarix.clothes.model.ClothAddModel;
@@ -512,6 +513,28 @@ public class ClothesTest {
 		assertTrue(dao.deleteClothByIds(rows.get(0).getClothesInfoId() + "," + rows.get(1).getClothesInfoId()));
 		assertEquals(0, dao.getClothInfoListByCode("-1", "1").size());
 		assertEquals("11,14,", dao.getClothInfoList("-1", "-1").get(1).getPropertyList());
+	}
+
+	@Test
+	public void closedCarePlansListLoggedOutWithAClothOfNoProperties() throws Exception {
+		localCloth("", "0", "-1");
+		localCloth("11,13,29,", "0", "-1");
+		plansClosed(manager(null).get(), 1);
+	}
+
+	@Test
+	public void aCareIntervalOfMonthsInWordsGivesNoDayCount() {
+		ClothesInfo c = new ClothesInfo();
+		c.setUser("-1");
+		c.setWardrobeJson("{\"sysWardrobeId\":1,\"sysWardrobeName\":\"衣橱\",\"sysWardrobeCapacity\":9,\"sysWardrobeStatus\":1,\"appuserId\":1}");
+		c.setFamilyJson("{\"familyMemberId\":1,\"familyMemberName\":\"我\",\"familyUserId\":1}");
+		c.setPropertyJson("[{\"clothesPropertyId\":50,\"clothesPropertyName\":\"三个月\",\"clothesPropertyLevel\":8,"
+				+ "\"clothesPropertyStatus\":1,\"clothesPropertyType\":1}]");
+		ClothNetManagerDao dao = new ClothNetManagerDao(AppDriver.app());
+		dao.addCloth(Arrays.asList(c));
+		ClothesInfo row = dao.getClothInfoList("-1", "").get(0);
+		assertEquals("未知", row.getName());
+		assertNull(row.getTime());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -129,7 +129,7 @@ public class ClothManagerDao extends ContextWrapper {
 				"select * from cloth_table where user=? or user='-1'", new String[] { String.valueOf(user) });
 		while(cursor.moveToNext()){
 			ClothesInfo model=new ClothesInfo();
-			model.setClothesInfoId(cursor.getInt(cursor.getColumnIndex("clothesInfoId")));
+			model.setClothesInfoId(cursor.getInt(cursor.getColumnIndex("id")));
 			model.setUser(cursor.getString(cursor.getColumnIndex("user")));
 			model.setClothesInfoImageUrl(cursor.getString(cursor.getColumnIndex("clothesInfoImageUrl")));
 			model.setClothesInfoImageHeight(cursor.getString(cursor.getColumnIndex("clothesInfoImageHeight")));
@@ -144,7 +144,8 @@ public class ClothManagerDao extends ContextWrapper {
 			model.setPropertyList(str);
 			model.setState(cursor.getInt(cursor.getColumnIndex("isBelongId")));
 			model.setStateWardrobe(cursor.getInt(cursor.getColumnIndex("iswardrobeId")));
-			String[] data=str.split(",");
+			// An empty or null propertyList leaves the property list of the model empty.
+			String[] data=(str==null||"".equals(str))?new String[0]:str.split(",");
 			for (int i = 0; i < data.length; i++) {
 				model.getSysClothesPropertieList().add(pDao.getPropertyModelId(data[i]));
 			}
@@ -228,9 +229,13 @@ public class ClothManagerDao extends ContextWrapper {
 								temp=temp.substring(0,temp.length()-2);
 								// Strips the two-character month suffix and counts a month as 30
 								// days, so "2个月" becomes "60". A prefix that is not an integer
-								// makes parseInt throw NumberFormatException out of the method.
+								// counts as an empty remainder.
 								if(temp!=null&&!"".equals(temp)){
-									temp = ""+Integer.parseInt(temp)*30;
+									try {
+										temp = ""+Integer.parseInt(temp)*30;
+									} catch (NumberFormatException e) {
+										temp = "";
+									}
 								}
 							}
 						}
@@ -310,7 +315,8 @@ public class ClothManagerDao extends ContextWrapper {
 			model.setPropertyList(str);
 			model.setState(cursor.getInt(cursor.getColumnIndex("isBelongId")));
 			model.setStateWardrobe(cursor.getInt(cursor.getColumnIndex("iswardrobeId")));
-			String[] data=str.split(",");
+			// An empty or null propertyList has no care property, so the cloth is not returned.
+			String[] data=(str==null||"".equals(str))?new String[0]:str.split(",");
 			for (int i = 0; i < data.length; i++) {
 				SysClothesProperty m=pDao.getPropertyModelId(data[i]);
 				// A cloth is returned only if it has at least one property of level 6, 7 or 8.
@@ -430,7 +436,7 @@ public class ClothManagerDao extends ContextWrapper {
 				"select * from cloth_table where wardrobeId=?", new String[] { String.valueOf(id) });
 		while(cursor.moveToNext()){
 			ClothesInfo model=new ClothesInfo();
-			model.setClothesInfoId(cursor.getInt(cursor.getColumnIndex("clothesInfoId")));
+			model.setClothesInfoId(cursor.getInt(cursor.getColumnIndex("id")));
 			model.setUser(cursor.getString(cursor.getColumnIndex("user")));
 			model.setClothesInfoImageUrl(cursor.getString(cursor.getColumnIndex("clothesInfoImageUrl")));
 			model.setClothesInfoImageHeight(cursor.getString(cursor.getColumnIndex("clothesInfoImageHeight")));
@@ -443,7 +449,8 @@ public class ClothManagerDao extends ContextWrapper {
 			model.setClothesMaintenanceCreatetime(cursor.getString(cursor.getColumnIndex("clothesMaintenanceCreatetime")));
 			String str=cursor.getString(cursor.getColumnIndex("propertyList"));
 			model.setPropertyList(str);
-			String[] data=str.split(",");
+			// An empty or null propertyList leaves the property list of the model empty.
+			String[] data=(str==null||"".equals(str))?new String[0]:str.split(",");
 			for (int i = 0; i < data.length; i++) {
 				model.getSysClothesPropertieList().add(pDao.getPropertyModelId(data[i]));
 			}
@@ -552,6 +559,7 @@ public class ClothManagerDao extends ContextWrapper {
 			cv.put("user", model.appUserId);
 			String[] str = { String.valueOf(model.id) };
 			db.update("cloth_table", cv, "id=?",str);
+			db.close();
 		} catch (Exception e) {
 			db.close();
 			flag = false;
@@ -572,6 +580,7 @@ public class ClothManagerDao extends ContextWrapper {
 			cv.put("clothesMaintenanceCreatetime", model.clothesMaintenanceCreatetime);
 			String[] str = { String.valueOf(model.id) };
 			db.update("cloth_table", cv, "id=?",str);
+			db.close();
 		} catch (Exception e) {
 			db.close();
 			flag = false;
@@ -591,6 +600,7 @@ public class ClothManagerDao extends ContextWrapper {
 			cv.put("clothesInfoMaintenanceMode", model.getClothesInfoMaintenanceMode());
 			String[] str = { String.valueOf(model.getClothesInfoId()) };
 			db.update("cloth_table", cv, "id=?",str);
+			db.close();
 		} catch (Exception e) {
 			db.close();
 			flag = false;

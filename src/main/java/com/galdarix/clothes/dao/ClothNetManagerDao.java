@@ -237,10 +237,12 @@ public class ClothNetManagerDao extends ContextWrapper {
 						  }else if(time.contains("个月")) {
 							  time = time.substring(0, time.length()-2);
 							  if(time!=null&&!"".equals(time)) {
-								  // A non-numeric prefix throws NumberFormatException, which the
-								  // JSONException catch below does not cover, so it leaves this
-								  // method.
-								  time = new StringBuilder().append(Integer.parseInt(time)*30).toString();
+								  // A non-numeric prefix gives no day count, as an empty one does.
+								  try {
+									  time = new StringBuilder().append(Integer.parseInt(time)*30).toString();
+								  } catch (NumberFormatException e) {
+									  time = "";
+								  }
 							  }
 						  }
 						  if(time!=null&&!"".equals(time)) {
@@ -294,7 +296,7 @@ public class ClothNetManagerDao extends ContextWrapper {
 		while (cursor.moveToNext()) {
 			model = new ClothesInfo();
 			model.setClothesInfoId(cursor.getInt(cursor
-					.getColumnIndex("clothesInfoId")));
+					.getColumnIndex("id")));
 			model.setUser(cursor.getString(cursor.getColumnIndex("user")));
 			model.setClothesInfoImageUrl(cursor.getString(cursor
 					.getColumnIndex("clothesInfoImageUrl")));
@@ -318,9 +320,8 @@ public class ClothNetManagerDao extends ContextWrapper {
 					.getColumnIndex("propertyList"));
 			model.setPropertyList(propertyList);
 
-			// A null propertyList throws here. An empty string splits into one empty id, which is
-			// still looked up.
-			String[] data = propertyList.split(",");
+			// A null or empty propertyList leaves the property list of the model empty.
+			String[] data = (propertyList == null || "".equals(propertyList)) ? new String[0] : propertyList.split(",");
 			for (int i = 0; i < data.length; i++) {
 				// Each id is resolved through PropertyDao and appended to the list the model
 				// already holds.
@@ -348,8 +349,10 @@ public class ClothNetManagerDao extends ContextWrapper {
 				String where = "id=?";
 	            String[] whereValue ={String.valueOf(model.id)};		            
 	            db.delete("cloth_info", where, whereValue);			
+	            db.close();
 		}catch(Exception ex) {
 			flag=false;
+			db.close();
 		}
 		return flag;	
 	}
@@ -383,6 +386,7 @@ public class ClothNetManagerDao extends ContextWrapper {
 			String[] whereValue = { String.valueOf(model.id) };
 			// Returns true unless the update throws.
 			db.update("cloth_info", cv, where, whereValue);
+			db.close();
 		} catch (Exception e) {
 			db.close();
 			flag=false;
@@ -401,6 +405,7 @@ public class ClothNetManagerDao extends ContextWrapper {
 					 + " where clothesInfoId=?" ; 
 			db.execSQL(sql, new Object[] { String.valueOf(info.getClothesMaintenanceCreatetime()),
 					String.valueOf(info.getClothesInfoId()) });
+			db.close();
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();

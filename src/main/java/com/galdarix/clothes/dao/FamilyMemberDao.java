@@ -40,6 +40,7 @@ public class FamilyMemberDao extends ContextWrapper{
 		} catch (Exception e) {
 			e.printStackTrace();
 			isInsert=false;
+			db.close();
 		}
 		return isInsert;
 	}
@@ -75,6 +76,7 @@ public class FamilyMemberDao extends ContextWrapper{
 			isUpdate= true;
 		}catch (Exception e){
 			isUpdate= false;
+			db.close();
 		}
 		return isUpdate;
 	}

@@ -57,8 +57,8 @@ public class PropertyDao extends ContextWrapper {
 		return result;
 	}
 	/**
-	 * Rows that fail to insert are skipped and only printed, so the result stays true even when
-	 * some members were not stored.
+	 * Rows that fail to insert are skipped, and the result is then false: not every member was
+	 * stored.
 	 */
 	public boolean addOwner(List<FamilyMember> models) {
 		boolean result = true;
@@ -78,6 +78,7 @@ public class PropertyDao extends ContextWrapper {
 									model.getFamilyGroupId(), model.getFamilyUserId(), model.getFamilyType(), model.getFamilyImageUrl(), model.getFamilyUserId()  });
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = false;
 				}
 
 			}
@@ -118,8 +119,9 @@ public class PropertyDao extends ContextWrapper {
 									model.getSysWardrobeCurrentCapacity(), model.getSysWardrobeStatus(),
 									model.getSysWardrobeType(), model.getAppuserId()  });
 				} catch (Exception e) {
-					// Per-row failures are swallowed, as in addOwner.
+					// A row that fails is skipped and the result is false, as in addOwner.
 					e.printStackTrace();
+					result = false;
 				}
 
 			}

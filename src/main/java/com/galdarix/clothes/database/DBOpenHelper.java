@@ -49,7 +49,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		// 搭配信息
 		db.execSQL("create table recommend (id integer primary key autoincrement,"
 				+ "server_id integer,name varchar,clothes_id varchar,type integer,"
-				+ "flag integeris_submit integer)");
+				+ "flag integer,is_submit integer)");
 		// 场景实体类
 		db.execSQL("create table scene (id integer primary key autoincrement,"
 				+ "server_id varchar,name varchar)");

@@ -39,7 +39,7 @@ public class JsonParseUtils {
 				model.res_pic = jsonObj.getString("res_pic");
 				model.u_pic = jsonObj.getString("u_pic");
 				model.u_id = jsonObj.getString("u_id");
-				model.u_name = jsonObj.getString("c_id");
+				model.u_name = jsonObj.getString("u_name");
 				model.fans_count = jsonObj.getString("fans_count");
 				model.likestatus = jsonObj.getString("likestatus");
 				model.favstatus = jsonObj.getString("favstatus");
@@ -120,7 +120,7 @@ public class JsonParseUtils {
 				modelGoods.goods_type = jsonGoods.getString("type");
 				modelGoods.url = jsonGoods.getString("url");
 				if (jsonGoods.has("templet")) {
-					model.is3DCloth = jsonGoods.getString("templet");
+					modelGoods.is3DCloth = jsonGoods.getString("templet");
 				}
 				modelGoods.uuid = jsonGoods.getString("uuid");
 				modelGoods.brand_name = jsonGoods.getString("brand_name");
