@@ -508,7 +508,7 @@ public class HomeTest {
 
 	@Test
 	public void syncKeepsTheOfflineDataWhenNoAnswerComesAndSendsItNextTime() throws Exception {
-		signOn("home-drop-" + System.nanoTime(), "小孙");
+		signOn("home-drop-" + System.nanoTime(), "小冯");
 		String uid = AppDriver.prefs().getValue("curr_user");
 		offlineCloth("11,13", System.currentTimeMillis(), 0, offlineMember("外公"), 2, "-1", png("coat"));
 		offlineCloth("12,14", System.currentTimeMillis(), 2, "-1", 2, "-1", png("trousers"));
