@@ -135,6 +135,59 @@ public class ClothesTest {
 		pop.findViewById(R.id.search).performClick();
 		AppDriver.waitFor("empty search", 8000, () -> "衣物不存在".equals(AppDriver.latestToast()));
 		assertEquals(View.VISIBLE, cma.findViewById(R.id.linear_add).getVisibility());
+		assertEquals("no tile of the earlier result is left to tap", 0, tiles(cma).size());
+	}
+
+	@Test
+	public void searchOnlineAddsOnlyTheSearchedMembersMatchingLocalClothes() throws Exception {
+		Account a = account("女儿");
+		a.cloth(a.member("女儿"), "11,13,16", 0);
+		a.signIn();
+		localCloth("12,14,15,", "0", "" + a.wardrobe, "" + a.id, "" + a.me);
+		ClothesManagerActivity cma = idle(manager(null).get());
+		assertEquals(Arrays.asList("明月 裤子"), tiles(cma));
+
+		View pop = search(cma);
+		select(pop, R.id.attribution_spinner, "女儿");
+		pop.findViewById(R.id.search).performClick();
+		AppDriver.waitFor("search reply", 8000, () -> cma.progressDialog == null);
+		assertEquals(Arrays.asList("清风 上衣"), tiles(cma));
+
+		pop = search(cma);
+		select(pop, R.id.style_spinner, "甜美");
+		select(pop, R.id.attribution_spinner, "我");
+		pop.findViewById(R.id.search).performClick();
+		AppDriver.waitFor("empty search", 8000, () -> "衣物不存在".equals(AppDriver.latestToast()));
+	}
+
+	@Test
+	public void backFromThePlansTheFirstTabsClothesAreReloadedAfterAnotherScreen() throws Exception {
+		Account a = account("女儿");
+		a.cloth(a.me, "12,13,15", 0);
+		a.cloth(a.member("女儿"), "11,14,15", 0);
+		a.signIn();
+		ActivityController<ClothesManagerActivity> cc = manager(null);
+		ClothesManagerActivity cma = idle(cc.get());
+		((LinearLayout) cma.findViewById(R.id.linear_type)).getChildAt(1).findViewById(R.id.tv_type).performClick();
+		idle(cma).findViewById(R.id.btn_right).performClick();
+		idle(cma).findViewById(R.id.btn_left).performClick();
+		idle(cma);
+		cc.pause().resume();
+		assertEquals(Arrays.asList("明月 上衣"), tiles(idle(cma)));
+	}
+
+	@Test
+	public void searchWithoutAnyStyleTakesTheNoneLabelAsNoFilter() throws Exception {
+		localCloth("12,13,", "0", "-1");
+		PropertyDao p = new PropertyDao(AppDriver.app());
+		List<com.galdarix.clothes.service.model.SysClothesProperty> all = p.getPropertyAll();
+		all.removeIf(x -> x.getClothesPropertyLevel() == 3);
+		p.addProperty(all);
+		ClothesManagerActivity cma = idle(manager(null).get());
+		View pop = search(cma);
+		select(pop, R.id.style_spinner, "暂无款式");
+		pop.findViewById(R.id.search).performClick();
+		assertEquals(Arrays.asList("明月 上衣"), tiles(cma));
 	}
 
 	@Test
@@ -306,6 +359,12 @@ public class ClothesTest {
 		ClothAddByScanActivity add = (ClothAddByScanActivity) AppDriver.follow(edit);
 		assertEquals("修改衣物", ((TextView) add.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.VISIBLE, cma.findViewById(R.id.btn_edit).getVisibility());
+
+		// "no plans" may also come as code 304 with a text: the rows go with the old list
+		field(cma, "handler", android.os.Handler.class).obtainMessage(ClothesManagerActivity.GET_SAVE_SU,
+				"{\"code\":304,\"jsonData\":\"暂无保养计划\"}").sendToTarget();
+		AppDriver.settle(100);
+		assertEquals(0, closed.getAdapter().getCount());
 	}
 
 	@Test
@@ -411,6 +470,7 @@ public class ClothesTest {
 		pop.findViewById(R.id.search).performClick();
 		assertEquals("衣物不存在", AppDriver.latestToast());
 		assertEquals(View.VISIBLE, cma.findViewById(R.id.linear_add).getVisibility());
+		assertEquals(0, tiles(cma).size());
 	}
 
 	@Test
@@ -660,10 +720,14 @@ public class ClothesTest {
 
 	/** A cloth of the logged-out user in cloth_table, filed under the default member 我 (state 2). */
 	private static void localCloth(String properties, String mode, String wardrobeId) {
+		localCloth(properties, mode, wardrobeId, "-1", "-1");
+	}
+
+	private static void localCloth(String properties, String mode, String wardrobeId, String user, String belong) {
 		ClothAddModel m = new ClothAddModel();
-		m.appUserId = "-1";
-		m.belongId = "-1";
-		m.state = 2;
+		m.appUserId = user;
+		m.belongId = belong;
+		m.state = "-1".equals(belong) ? 2 : 0;
 		m.wardrobeId = wardrobeId;
 		m.stateWardrobe = "-1".equals(wardrobeId) ? 2 : 0;
 		m.propertyList = properties;

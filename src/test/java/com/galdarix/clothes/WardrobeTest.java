@@ -340,6 +340,8 @@ public class WardrobeTest {
 		newUser();
 		addCloth(wardrobe, TOP);
 		addCloth(wardrobe, TROUSERS);
+		// a top in another wardrobe stays out of this wardrobe's results
+		addCloth(new JSONObject(api("wardrobe/add", "appuserid", uid, "wardrobename", "别处", "wardrobecapacity", "50")).getString("jsonData"), TOP);
 		AppDriver.home();
 		AppDriver.login(name, PW);
 		final PropertyDao pDao = new PropertyDao(AppDriver.app());

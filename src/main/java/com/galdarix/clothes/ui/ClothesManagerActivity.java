@@ -59,6 +59,7 @@ import com.galdarix.clothes.widget.waterfall.WaterfallView1;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -802,6 +803,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
     private boolean flagInit = false;
     private BaiduASRDigitalDialog mDialog = null;
     private String owner = "";
+    private String searchProperty = "";
 
     private void initIndex() {
         // Only whether the extra is empty matters; its value is never read. Without it the first
@@ -1045,17 +1047,17 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
     private void searchConfirm() {
         String style = "";
         String material = "";
-        // This local owner hides the field of the same name, so a search never changes the member
-        // that onResume reloads.
+        // This local owner hides the field of the same name; the member searched for is copied to
+        // the field below, as a tab click does, so the online reply and onResume use that member.
         String owner = "";
         String season = "";
 
-        if (slist != null && slist.size() > 0) {
+        if (slist != null && slist.size() > styleSp.getSelectedItemPosition()) {
             if (styleSp.getSelectedItemPosition() > 0)
                 style = slist.get(styleSp.getSelectedItemPosition()).getClothesPropertyId() + "";
         }
 
-        if (mlist != null && mlist.size() > 0) {
+        if (mlist != null && mlist.size() > materialSp.getSelectedItemPosition()) {
             if (materialSp.getSelectedItemPosition() > 0)
                 material = mlist.get(materialSp.getSelectedItemPosition()).getClothesPropertyId() + "";
         }
@@ -1065,9 +1067,10 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             // and is also stored as indexType so the matching tab is underlined.
             owner = fList.get(attributionSp.getSelectedItemPosition()).getFamilyMemberId() + "";
             indexType = attributionSp.getSelectedItemPosition();
+            this.owner = owner;
         }
 
-        if (sealist != null && sealist.size() > 0) {
+        if (sealist != null && sealist.size() > seasonSp.getSelectedItemPosition()) {
             if (seasonSp.getSelectedItemPosition() > 0)
                 season = sealist.get(seasonSp.getSelectedItemPosition()).getClothesPropertyId() + "";
 
@@ -1218,6 +1221,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             if (list != null && list.size() > 0) {
                 updataUI(indexType);
             } else {
+                updataUI(indexType);
                 Toast.makeText(this, "衣物不存在", 2000).show();
             }
 
@@ -1259,6 +1263,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             return;
         }
         btnSearch.setVisibility(View.VISIBLE);
+        searchProperty = property;
         Map<String, String> params = new HashMap<String, String>();
         params.put("appuserid", sp.getValue(sp.USER));
         params.put("propertylist", property + "");
@@ -1366,7 +1371,14 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                 }
                 List<ClothesInfo> tempList = clothDao.getClothInfoList(sp.getValue(sp.USER), owner);
                 for (ClothesInfo info : tempList) {
-                    list.add(info);
+                    // Local clothes must carry every searched property id, as the server's do.
+                    List<String> ids = new ArrayList<String>();
+                    for (SysClothesProperty sys : info.getSysClothesPropertieList()) {
+                        ids.add(sys.getClothesPropertyId() + "");
+                    }
+                    if ("".equals(searchProperty) || ids.containsAll(Arrays.asList(searchProperty.split(",")))) {
+                        list.add(info);
+                    }
                 }
                 searchPop.dismiss();
                 dismissProgressDialog();
@@ -1391,6 +1403,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                 if (list != null && list.size() > 0) {
                     updataUI(indexType);
                 } else {
+                    updataUI(indexType);
                     Toast.makeText(ClothesManagerActivity.this, "衣物不存在", 2000).show();
                     return;
                 }
@@ -1411,6 +1424,12 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                 } else if (messageRegist.getCode().intValue() == 304) {
                     Toast.makeText(getBaseContext(), messageRegist.getJsonData().toString(), Toast.LENGTH_SHORT).show();
                     planList = new ArrayList<ClothesInfo>();
+                    // The shown rows come from the old list: the emptied list gets its adapter.
+                    if (opOrcl == 0) {
+                        closePlan();
+                    } else {
+                        openPlan();
+                    }
                     return;
                 } else if (messageRegist.getCode().intValue() == 0) {
                     String data = messageRegist.getJsonData().toString();
@@ -1451,6 +1470,10 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
             case DELETE_SAVE_SU:
                 String json2 = msg.obj.toString();
                 com.galdarix.clothes.service.model.Message mess = gson.fromJson(json2, com.galdarix.clothes.service.model.Message.class);
+                if (mess.getCode() == null) {
+                    Toast.makeText(ClothesManagerActivity.this, getResources().getString(R.string.delete_save_plan_er), 2000).show();
+                    break;
+                }
                 switch (mess.getCode()) {
                 case 0:
                     Toast.makeText(ClothesManagerActivity.this, mess.getJsonData().toString(), 2000).show();

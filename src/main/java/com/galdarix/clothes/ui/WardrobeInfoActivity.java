@@ -469,13 +469,13 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 		String material = "";
 		String owner = "";
 		String season = "";
-		if(slist != null && slist.size() > 0 && styleSp.getSelectedItemPosition() > 0)
+		if(slist != null && slist.size() > styleSp.getSelectedItemPosition() && styleSp.getSelectedItemPosition() > 0)
 			style = ""+slist.get(styleSp.getSelectedItemPosition()).getClothesPropertyId();
-		if(mlist != null && mlist.size() > 0 && materialSp.getSelectedItemPosition() > 0)
+		if(mlist != null && mlist.size() > materialSp.getSelectedItemPosition() && materialSp.getSelectedItemPosition() > 0)
 			material = ""+mlist.get(materialSp.getSelectedItemPosition()).getClothesPropertyId();
 		if(fList != null && fList.size() > 0)
 			owner = ""+fList.get(attributionSp.getSelectedItemPosition()).getFamilyMemberId();
-		if(sealist != null && sealist.size() > 0 && seasonSp.getSelectedItemPosition() > 0)
+		if(sealist != null && sealist.size() > seasonSp.getSelectedItemPosition() && seasonSp.getSelectedItemPosition() > 0)
 			season = ""+sealist.get(seasonSp.getSelectedItemPosition()).getClothesPropertyId();
 		String property = "";
 		if(style != null && !"".equals(style)){
@@ -648,6 +648,12 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 				}else if(mess.getCode() == 0){
 					
 						clothList =  gson.fromJson(mess.getJsonData().toString(), new TypeToken<List<ClothesInfo>>() {  }.getType());
+					//搜索结果含所有衣橱的衣物，只保留本衣橱的
+					for(int i=clothList.size()-1;i>=0;i--){
+						if(!wardrobeId.equals(""+clothList.get(i).getWardrobeId())){
+							clothList.remove(i);
+						}
+					}
 					if (clothList != null && clothList.size() != 0) {
 						for(ClothesInfo info : clothList){
 							info.setFlag(true);
