@@ -66,12 +66,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -822,26 +818,12 @@ public class AccountTest {
 
 	/** A user of this test's own, made through the server's registration calls (code sent, checked, account made). */
 	private int newUser(String name, String password, String phone) throws Exception {
-		post("regiestusercode", "userphone", phone);
-		post("checkcode", "userphone", phone, "code", server.lastSmsCode(phone));
-		JSONObject reply = new JSONObject(post("appregiest", "username", name, "password", password, "phone", phone, "age", "1990",
+		AppDriver.post("userinterface/regiestusercode", "userphone", phone);
+		AppDriver.post("userinterface/checkcode", "userphone", phone, "code", server.lastSmsCode(phone));
+		JSONObject reply = new JSONObject(AppDriver.post("userinterface/appregiest", "username", name, "password", password, "phone", phone, "age", "1990",
 				"email", "", "usersex", "0"));
 		assertEquals(reply.toString(), 0, reply.getInt("code"));
 		return reply.getJSONObject("jsonData").getInt("userID");
-	}
-
-	private String post(String call, String... keyValues) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/ClothesManager/api/userinterface/" + call).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		return new String(readAll(c.getInputStream()), "UTF-8");
 	}
 
 	private MyDataActivity openMyData() {

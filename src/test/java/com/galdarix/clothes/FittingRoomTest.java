@@ -58,14 +58,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -561,46 +555,25 @@ public class FittingRoomTest {
 	private String newUser() throws Exception {
 		String name = "fit" + (System.nanoTime() % 100000000L) + "u" + (++users);
 		String phone = "138" + String.format("%08d", Math.abs(name.hashCode()) % 100000000);
-		post("userinterface/requestcode", "userphone", phone);
-		post("userinterface/checkcode", "userphone", phone, "code", server.lastSmsCode(phone));
-		JSONObject user = new JSONObject(post("userinterface/appregiest", "username", name, "password", "pw123456", "phone", phone));
+		AppDriver.post("userinterface/requestcode", "userphone", phone);
+		AppDriver.post("userinterface/checkcode", "userphone", phone, "code", server.lastSmsCode(phone));
+		JSONObject user = new JSONObject(AppDriver.post("userinterface/appregiest", "username", name, "password", "pw123456", "phone", phone));
 		String uid = String.valueOf(user.getJSONObject("jsonData").getInt("userID"));
 		sp.saveValue(sp.USER, uid);
 		return uid;
 	}
 
 	private void favourite(String uid, String goods) throws Exception {
-		assertEquals(0, new JSONObject(post("favorite/add", "appuserid", uid, "clothesid", goods)).getInt("code"));
+		assertEquals(0, new JSONObject(AppDriver.post("favorite/add", "appuserid", uid, "clothesid", goods)).getInt("code"));
 	}
 
 	private List<String> goodsOfFavourites(String uid) throws Exception {
-		JSONArray a = new JSONObject(post("favorite/list", "appuserid", uid)).getJSONArray("jsonData");
+		JSONArray a = new JSONObject(AppDriver.post("favorite/list", "appuserid", uid)).getJSONArray("jsonData");
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < a.length(); i++) {
 			out.add(a.getJSONObject(i).getString("threeClothesId"));
 		}
 		return out;
-	}
-
-	private String post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/ClothesManager/api/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, n);
-			}
-			return bytes.toString("UTF-8");
-		}
 	}
 
 	/** The favourites screen of the current user, once it shows that many tiles. */

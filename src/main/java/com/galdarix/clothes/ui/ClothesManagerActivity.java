@@ -465,7 +465,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
         linearSel.setVisibility(View.GONE);
         // The local "-1" account has no server plans (the server knows no user "-1"): its plans
         // come from the local stores as offline, matching the local delete in case 2001.
-        if (!Util.isNetworkAvailable(this) || "-1".equals(sp.getValue(sp.USER))) {
+        if (!Util.isServerUser(this)) {
             String appuserid;
             if (sp.getValue(sp.USER) == null || "".equals(sp.getValue(sp.USER))) {
                 appuserid = "-1";
@@ -1099,7 +1099,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
 
         // The local "-1" account is filtered here too: the server knows no user "-1", and SEARCH_SU
         // would show all of the member's local clothes unfiltered.
-        if (!Util.isNetworkAvailable(this) || "-1".equals(sp.getValue(sp.USER))) {
+        if (!Util.isServerUser(this)) {
             String appuserid;
             if (sp.getValue(sp.USER) == null || "".equals(sp.getValue(sp.USER))) {
                 appuserid = "-1";
