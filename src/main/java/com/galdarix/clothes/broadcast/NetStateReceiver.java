@@ -66,11 +66,11 @@ public class NetStateReceiver extends BroadcastReceiver {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 10020:
+			case SyncUserDataThread.SYNC_OVER:
 				PublicUtils.getPropertyAll(context);
 				PublicUtils.initWithApiKey(context);
 				break;
-			case 10101:
+			case AppUpdateAndInstallThread.DOWNLOAD_SU:
 				// msg.obj为下载好的apk路径，调起安装
 				String path = (String) msg.obj;
 				File file = new File(path);

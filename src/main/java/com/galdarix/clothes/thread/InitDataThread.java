@@ -18,6 +18,7 @@ import com.galdarix.clothes.service.model.Message;
 import com.galdarix.clothes.service.model.SceneInfo;
 import com.galdarix.clothes.service.model.SysClothesProperty;
 import com.galdarix.clothes.service.model.SysWardrobe;
+import com.galdarix.clothes.ui.MainActivity;
 import com.galdarix.clothes.utl.HttpHelper;
 import com.galdarix.clothes.utl.SharedPreferencesUtil;
 import com.galdarix.clothes.widget.waterfall.ImageLoader;
@@ -71,18 +72,18 @@ public class InitDataThread  extends Thread {
 		if (!userId.equals("")&&!userId.equals("-1")) {
 			String json = loasHead();
 			if (json.equals("")) {
-				handler.sendEmptyMessage(1006);
+				handler.sendEmptyMessage(MainActivity.GET_HEAD_ERROR);
 			} else {
-				sendMessage(json, 1005);
+				sendMessage(json, MainActivity.GET_HEAD_SU);
 			}
 			initUserData();
 			initPropert();
 			initMembers();
 			initClothes();
-			handler.sendEmptyMessage(1007);
+			handler.sendEmptyMessage(MainActivity.INIT_SU);
 			super.run();
 		}else{
-			handler.sendEmptyMessage(1007);
+			handler.sendEmptyMessage(MainActivity.INIT_SU);
 		}
 		
 	}
