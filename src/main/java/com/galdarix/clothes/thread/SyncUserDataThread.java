@@ -100,12 +100,12 @@ public class SyncUserDataThread extends Thread {
 		// 重名编号在所有柜架间累加
 		int i = 0;
 		for (int j = 0; j < wardrobeSize; j++) {
-			s = downOtherClothInfo(wardrobes.get(j), j);
+			s = uploadWardrobe(wardrobes.get(j), j);
 			String currentName = wardrobes.get(j).getSysWardrobeName();
 			while (s.equals("0")) {
 				wardrobes.get(j).setSysWardrobeName(
 						currentName + "(" + (++i) + ")");
-				s = downOtherClothInfo(wardrobes.get(j), j);
+				s = uploadWardrobe(wardrobes.get(j), j);
 			}
 		}
 
@@ -143,7 +143,7 @@ public class SyncUserDataThread extends Thread {
 	 * 
 	 * @return "0" 表示衣柜名称重复，否则为 "1"
 	 */
-	public String downOtherClothInfo(SysWardrobe wardrobe, int position) {
+	public String uploadWardrobe(SysWardrobe wardrobe, int position) {
 		String s = "1";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appuserid", sp.getValue(sp.USER)));
