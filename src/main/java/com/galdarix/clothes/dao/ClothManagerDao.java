@@ -674,12 +674,12 @@ public class ClothManagerDao extends ContextWrapper {
 	 * All four filters must match exactly. A null argument binds the text "null". parent_id is not
 	 * read here, so it keeps its default.
 	 */
-	public ArrayList<ClothModel> getClothSearch(String style,String m,String owner,String season) {
+	public ArrayList<ClothModel> getClothSearch(String style,String material,String owner,String season) {
 		ArrayList<ClothModel> list = new ArrayList<ClothModel>();
 		db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(
 				"select * from cloth_info where style=? and material=? and owner=? and season=?",
-				new String[] { String.valueOf(style), String.valueOf(m), String.valueOf(owner), String.valueOf(season) });
+				new String[] { String.valueOf(style), String.valueOf(material), String.valueOf(owner), String.valueOf(season) });
 		while(cursor.moveToNext()){
 			ClothModel model = new ClothModel();
 			model.id = cursor.getString(cursor.getColumnIndex("id"));

@@ -505,7 +505,7 @@ public class ClothNetManagerDao extends ContextWrapper {
 	 * 
 	 * @return
 	 */
-	public ArrayList<ClothModel> getClothSearch(String style, String m,
+	public ArrayList<ClothModel> getClothSearch(String style, String material,
 			String owner, String season) {
 		ArrayList<ClothModel> list = new ArrayList<ClothModel>();
 		ClothModel model = null;
@@ -515,7 +515,7 @@ public class ClothNetManagerDao extends ContextWrapper {
 		// "null", which then only matches that literal value.
 		Cursor cursor = db.rawQuery("select * from cloth_info where style=?"
 				+ " and material=? and owner=? and season=?",
-				new String[] { String.valueOf(style), String.valueOf(m),
+				new String[] { String.valueOf(style), String.valueOf(material),
 						String.valueOf(owner), String.valueOf(season) });
 
 		while (cursor.moveToNext()) {

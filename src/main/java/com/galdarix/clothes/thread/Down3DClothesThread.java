@@ -58,11 +58,11 @@ public class Down3DClothesThread extends Thread {
 		try {
 			JSONArray json = new JSONArray(res);
 			for (int i = 0; i < json.length(); i++) {
-				JSONObject json1 = json.getJSONObject(i);
-				list.add(new ClothBean(json1.getString("mod_pic"), json1.getString("terminal"),
-						json1.getString("status"), json1.getString("mod_url"), json1.getString("goods_id"),
-						json1.getString("create_time"), json1.getString("gt_id"), json1.getString("type"),
-						json1.getString("ui_url"), json1.getString("mod_id"), json1.getString("type_name")));
+				JSONObject item = json.getJSONObject(i);
+				list.add(new ClothBean(item.getString("mod_pic"), item.getString("terminal"),
+						item.getString("status"), item.getString("mod_url"), item.getString("goods_id"),
+						item.getString("create_time"), item.getString("gt_id"), item.getString("type"),
+						item.getString("ui_url"), item.getString("mod_id"), item.getString("type_name")));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

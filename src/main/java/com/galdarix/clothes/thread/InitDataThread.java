@@ -312,7 +312,7 @@ public class InitDataThread  extends Thread {
 			Message messageRegist = gson.fromJson(json, Message.class);
 			if (messageRegist.getCode() != null
 					&& messageRegist.getCode() == 0) {
-				List<SceneInfo> myDp = gson.fromJson(messageRegist.getJsonData()
+				List<SceneInfo> scenes = gson.fromJson(messageRegist.getJsonData()
 						.toString(), new TypeToken<List<SceneInfo>>() {
 				}.getType());
 				SceneInfo sceneInfo=new SceneInfo();
@@ -320,7 +320,7 @@ public class InitDataThread  extends Thread {
 				sceneInfo.setSceneName("推荐");
 				List<SceneInfo> datas=new ArrayList<SceneInfo>();
 				datas.add(sceneInfo);
-				datas.addAll(myDp);
+				datas.addAll(scenes);
 				SceneDao dao=new SceneDao(context);
 				dao.addScene(datas);
 			}

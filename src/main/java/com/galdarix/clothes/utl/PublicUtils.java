@@ -52,10 +52,10 @@ public class PublicUtils {
 				com.galdarix.clothes.service.model.Message m = gson.fromJson(str,
 						com.galdarix.clothes.service.model.Message.class);
 				if (m.getCode() == 0) {
-					String str1 = m.getJsonData().toString();
+					String data = m.getJsonData().toString();
 					String familys="",wardrobes="",propertys="";
 					try {
-						JSONObject jsonObject = new JSONObject(str1);
+						JSONObject jsonObject = new JSONObject(data);
 						familys = jsonObject.getString("familyMemberList");
 						wardrobes = jsonObject.getString("wardrobeList");
 						propertys = jsonObject.getString("clothesProperties");
