@@ -343,7 +343,6 @@ public class ClothNetManagerDao extends ContextWrapper {
 		boolean flag=true;
 		db=helper.getWritableDatabase();
 		try {
-				ContentValues values=new ContentValues();
 				// Deletes one cloth_info row by its local id and returns false only if the delete
 				// throws.
 				String where = "id=?";

@@ -47,7 +47,6 @@ public class BitmapUtils {
 		int h = w / 3 * 2;
 
 		Bitmap charmBitmap = null;
-		Bitmap.Config config = bitmap1.getConfig();
 		charmBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(charmBitmap);
 		canvas.drawColor(Color.argb(255, 249, 249, 249));
@@ -106,7 +105,6 @@ public class BitmapUtils {
 		int h = (int) (this.screenHeigh / 3.5);
 
 		Bitmap charmBitmap = null;
-		Bitmap.Config config = bitmap1.getConfig();
 		charmBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(charmBitmap);
 		canvas.drawColor(Color.argb(255, 249, 249, 249));
@@ -160,7 +158,6 @@ public class BitmapUtils {
 		int h = (int) (this.screenHeigh / 3.5);
 
 		Bitmap charmBitmap = null;
-		Bitmap.Config config = bitmap1.getConfig();
 		charmBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(charmBitmap);
 		canvas.drawColor(Color.argb(255, 249, 249, 249));
@@ -200,7 +197,6 @@ public class BitmapUtils {
 		int h = w / 2;
 
 		Bitmap charmBitmap = null;
-		Bitmap.Config config = bitmap1.getConfig();
 		charmBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(charmBitmap);
 		canvas.drawColor(Color.argb(255, 249, 249, 249));
@@ -233,7 +229,6 @@ public class BitmapUtils {
 	public Bitmap drawImageSrc(float scalew, float scaleh, Bitmap bmp) {
 		int width = (int) (bmp.getWidth() * scalew);
 		int height = (int) (bmp.getHeight() * scaleh);
-		Bitmap.Config config = bmp.getConfig();
 		Bitmap alertBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 
 		Paint paint = new Paint();

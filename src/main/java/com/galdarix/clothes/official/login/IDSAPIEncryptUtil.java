@@ -11,7 +11,6 @@ public class IDSAPIEncryptUtil {
         String digest = StringHelper.toString(digestByte);
         //data -> Base64 -> DES -> hex
         String dataAfterDESEncode = DesEncryptUtil.encryptToHex(Base64Util.encode(data, "UTF-8").getBytes("UTF-8"), secretKey);
-        String finalData = digest + "&" + dataAfterDESEncode;
-        return finalData;
+        return digest + "&" + dataAfterDESEncode;
     }
 }
