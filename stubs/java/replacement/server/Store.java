@@ -2,9 +2,8 @@
  * Replacement of the ClothesManager server (part of the stand-in server, not of the app): the in-memory store and
  * the work of every /ClothesManager/api endpoint. Users, SMS codes, family members, wardrobes, clothes with their
  * properties and files, care plans, favourites, collocations, feedback, push registrations and sync requests
- * between users live here; each reply is computed from what is held and what the request sends. Reply shapes,
- * parameter names and codes follow ../shared/server-api.md. The pushes the server would send go to a per-user
- * outbox. Callers hold the store's lock (ClothesServer does).
+ * between users live here; each reply is computed from what is held and what the request sends. The pushes the
+ * server would send go to a per-user outbox. Callers hold the store's lock (ClothesServer does).
  */
 package replacement.server;
 
