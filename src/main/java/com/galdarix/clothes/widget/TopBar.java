@@ -54,57 +54,55 @@ public class TopBar extends RelativeLayout {
 		super(context, attrs, defStyle);
 		// 获取自定义属性
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
-		// Each case value is the attribute's position in R.styleable.TopBar, so reordering or
-		// inserting attributes there shifts every case below it.
 		int indexCount = typedArray.getIndexCount();
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0: // 左侧按钮:标题
+			case R.styleable.TopBar_leftTitle: // 左侧按钮:标题
 				titleLeftText = typedArray.getString(attr);
 				break;
-			case 1: // 左侧按钮:标题字体大小
+			case R.styleable.TopBar_leftTitleTextSize: // 左侧按钮:标题字体大小
 				// getDimension already returns pixels, which is why init applies these sizes with
 				// COMPLEX_UNIT_PX; an absent size stays 0.
 				titleLeftTextSize = typedArray.getDimension(attr, 0);
 				break;
-			case 2: // 左侧按钮:标题字体颜色
+			case R.styleable.TopBar_leftTitleTextColor: // 左侧按钮:标题字体颜色
 				titleLeftTextColor = typedArray.getColor(attr, 0);
 				break;
-			case 3: // 左侧按钮:标题背景
+			case R.styleable.TopBar_leftTitleBackground: // 左侧按钮:标题背景
 				titleLeftBackground = typedArray.getDrawable(attr);
 				break;
 
-			case 4: // 右侧按钮:标题
+			case R.styleable.TopBar_rightTitle: // 右侧按钮:标题
 				titleRightText = typedArray.getString(attr);
 				break;
-			case 5: // 右侧按钮:标题字体大小
+			case R.styleable.TopBar_rightTitleTextSize: // 右侧按钮:标题字体大小
 				titleRightTextSize = typedArray.getDimension(attr, 0);
 				break;
-			case 6: // 右侧按钮:标题字体颜色
+			case R.styleable.TopBar_rightTitleTextColor: // 右侧按钮:标题字体颜色
 				titleRightTextColor = typedArray.getColor(attr, 0);
 				break;
-			case 7: // 右侧按钮:标题背景
+			case R.styleable.TopBar_rightTitleBackground: // 右侧按钮:标题背景
 				titleRightBackground = typedArray.getDrawable(attr);
 				break;
 
-			case 8: // 左侧按钮:背景
+			case R.styleable.TopBar_leftButtonBackground: // 左侧按钮:背景
 				leftButtonBackground = typedArray.getDrawable(attr);
 				break;
 
-			case 9: // 右侧按钮:标题
+			case R.styleable.TopBar_rightButtonText: // 右侧按钮:标题
 				rightButtonText = typedArray.getString(attr);
 				break;
-			case 10: // 右侧按钮:标题字体大小
+			case R.styleable.TopBar_rightButtonTextSize: // 右侧按钮:标题字体大小
 				rightButtonTextSize = typedArray.getDimension(attr, 0);
 				break;
-			case 11: // 右侧按钮:标题字体颜色
+			case R.styleable.TopBar_rightButtonTextColor: // 右侧按钮:标题字体颜色
 				rightButtonTextColor = typedArray.getColor(attr, 0);
 				break;
-			case 12: // 右侧按钮:背景
+			case R.styleable.TopBar_rightButtonBackground: // 右侧按钮:背景
 				rightButtonBackground = typedArray.getDrawable(attr);
 				break;
-			case 13: // 是否有两个标题
+			case R.styleable.TopBar_hasTwoTitle: // 是否有两个标题
 				hasTwoTitle = typedArray.getBoolean(attr, false);
 			default:
 				break;
