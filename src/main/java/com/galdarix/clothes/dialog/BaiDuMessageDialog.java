@@ -3,6 +3,7 @@ package com.galdarix.clothes.dialog;
 import com.galdarix.clothes.value.HostSettings;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public class BaiDuMessageDialog extends Dialog implements View.OnClickListener {
 		WindowManager.LayoutParams WindowsLayout = window.getAttributes(); // 获取窗口属性
 		WindowsLayout.x = 0;
 		WindowsLayout.y = 0;
-		window.setTitleColor(0);
+		window.setTitleColor(Color.TRANSPARENT);
 		WindowsLayout.gravity = Gravity.CENTER_VERTICAL; // 窗口垂直居中
 		window.setAttributes(WindowsLayout); // 用WindowsLayout当作Window(Dialog)的属性
 		window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

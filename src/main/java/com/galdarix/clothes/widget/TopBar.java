@@ -276,7 +276,7 @@ public class TopBar extends RelativeLayout {
 		btnEdit.setVisibility(View.GONE);
 		btnEdit.setTextColor(Color.rgb(255, 64, 129));
 		btnEdit.setTextSize(18.0f);
-		btnEdit.setBackgroundColor(0);
+		btnEdit.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
