@@ -92,7 +92,6 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
             }
         }
         final ViewHolder holder = (ViewHolder) view.getTag();
-        final ViewHolder currentHolder = holder;
         String name = "", type = "", thing = "", time = "";
         // Properties are read by level. Levels 1 and 2 build the name, with a space after level 1.
         // Level 6 is the care method, 7 the care items and 8 the time. For example, level 1 "Red"
@@ -193,10 +192,10 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
                                             // no longer belongs to this list.
                                             switch (mark) {
                                                 case 0:
-                                                    currentHolder.btnClose.setBackgroundResource(R.drawable.turn_on);
+                                                    holder.btnClose.setBackgroundResource(R.drawable.turn_on);
                                                     break;
                                                 case 1:
-                                                    currentHolder.btnClose.setBackgroundResource(R.drawable.turn_off);
+                                                    holder.btnClose.setBackgroundResource(R.drawable.turn_off);
                                                     break;
                                             }
                                             deleteCell(itemView, info);
@@ -229,10 +228,10 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
                     if (flag) {
                         switch (mark) {
                             case 0:
-                                currentHolder.btnClose.setBackgroundResource(R.drawable.turn_on);
+                                holder.btnClose.setBackgroundResource(R.drawable.turn_on);
                                 break;
                             case 1:
-                                currentHolder.btnClose.setBackgroundResource(R.drawable.turn_off);
+                                holder.btnClose.setBackgroundResource(R.drawable.turn_off);
                                 break;
                         }
                         deleteCell(itemView, info);
@@ -243,23 +242,23 @@ public class PlanAdapter extends ArrayAdapter<ClothesInfo> {
             }
         });
         if (flag) {
-            currentHolder.ivSelect.setVisibility(View.VISIBLE);
+            holder.ivSelect.setVisibility(View.VISIBLE);
             if (info.isChoose()) {
-                currentHolder.ivSelect.setBackgroundResource(R.drawable.edit_sel);
+                holder.ivSelect.setBackgroundResource(R.drawable.edit_sel);
             } else {
-                currentHolder.ivSelect.setBackgroundResource(R.drawable.edit_nor);
+                holder.ivSelect.setBackgroundResource(R.drawable.edit_nor);
             }
-            currentHolder.ivSelect.setOnClickListener(new View.OnClickListener() {
+            holder.ivSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     if (info.isChoose()) {
-                        currentHolder.ivSelect.setBackgroundResource(R.drawable.edit_nor);
+                        holder.ivSelect.setBackgroundResource(R.drawable.edit_nor);
                         info.setChoose(false);
                         // Tells the owning handler the selection changed: 1000 when an item is
                         // chosen, 1001 when it is cleared.
                         handler.sendEmptyMessage(1001);
                     } else {
-                        currentHolder.ivSelect.setBackgroundResource(R.drawable.edit_sel);
+                        holder.ivSelect.setBackgroundResource(R.drawable.edit_sel);
                         info.setChoose(true);
                         handler.sendEmptyMessage(1000);
                     }

@@ -278,7 +278,6 @@ public class ClothEditView extends LinearLayout implements View.OnClickListener{
 			final TextView tvInfo = (TextView) view.findViewById(R.id.tv_info);
 			tvProperty.setText("衣橱");
 			tvInfo.setText(sysModel.getSysWardrobeName());
-			String s = sysModel.getSysWardrobeId()+"";
 			tvInfo.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
