@@ -62,9 +62,9 @@ public class SpinnerAdapterWardrobe extends BaseAdapter {
         if (flag) {
             // getCount still includes position 0; only its row is hidden.
             if (position == 0) {
-                TextView xt = new TextView(context);
-                xt.setHeight(0);
-                v = xt;
+                TextView emptyRow = new TextView(context);
+                emptyRow.setHeight(0);
+                v = emptyRow;
             }
         }
         return v;

@@ -62,7 +62,7 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 
 	private GridView gridView;
 
-	private FamilySelectAdapter homePlateAdapter;
+	private FamilySelectAdapter familySelectAdapter;
 
 	private String userid;
 
@@ -209,8 +209,8 @@ public class FamilySelectDialog extends Dialog implements View.OnClickListener {
 							new TypeToken<List<FamilyMember>>() {
 							}.getType());
 					if (null != familyMemberModels && familyMemberModels.size() != 0) {
-						homePlateAdapter = new FamilySelectAdapter(familyMemberModels, context);
-						gridView.setAdapter(homePlateAdapter);
+						familySelectAdapter = new FamilySelectAdapter(familyMemberModels, context);
+						gridView.setAdapter(familySelectAdapter);
 					}
 				} else {
 					Toast.makeText(context, messageRegist.getJsonData().toString(), Toast.LENGTH_SHORT).show();
