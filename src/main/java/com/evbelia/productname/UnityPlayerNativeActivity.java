@@ -204,7 +204,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
         createHeightPop();
         if (Util.isMOBILEConnected(getBaseContext())) {
             rSureDialog = new SureAndCancelDialog(this);
-            rSureDialog.setLoadingDisplay("建议在WiFi环境下使用试衣间，是否继续？",
+            rSureDialog.showMessage("建议在WiFi环境下使用试衣间，是否继续？",
                     "是", "否");
             rSureDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -86,7 +86,7 @@ public class NetStateReceiver extends BroadcastReceiver {
 	
 	private void showSyncSureDialog(){
 		rSureDialog=new UserSureDialog(context);
-		rSureDialog.setLoadingDisplay("检测到有未同步的离线数据，是否同步", "同步");
+		rSureDialog.showMessage("检测到有未同步的离线数据，是否同步", "同步");
 		rSureDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override

@@ -25,7 +25,7 @@ public class SureAndCancelDialog extends Dialog implements android.view.View.OnC
         super(context, R.style.Dialog);
         setCanceledOnTouchOutside(false);
     }
-    public void setLoadingDisplay(String content,String sureText,String cancelText)
+    public void showMessage(String content,String sureText,String cancelText)
     {
 
         flag = CANCEL_FLAG;

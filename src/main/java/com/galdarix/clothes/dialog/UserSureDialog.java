@@ -27,7 +27,7 @@ public class UserSureDialog extends Dialog implements android.view.View.OnClickL
         this.context = context;
         setCanceledOnTouchOutside(false);
     }
-    public void setLoadingDisplay(String content,String sureText)
+    public void showMessage(String content,String sureText)
     {
 
         flag = -1;

@@ -649,7 +649,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void showSyncSureDialog(int flag) {
         this.flag = flag;
         rSureDialog = new UserSureDialog(MainActivity.this);
-        rSureDialog.setLoadingDisplay("检测到有未同步的离线数据，是否同步",
+        rSureDialog.showMessage("检测到有未同步的离线数据，是否同步",
                 "同步");
         rSureDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -143,7 +143,7 @@ public class SettingActivity extends BaseTitleBarActivity {
 	private void hasNewVersion() {
 		if (sysAppInfo.getVersionCode() > getVersionCode()) {// 存在新版本
 			rSureDialog = new SureAndCancelDialog(SettingActivity.this);
-			rSureDialog.setLoadingDisplay("检测到有新版本，是否下载", "马上下载", "取消");
+			rSureDialog.showMessage("检测到有新版本，是否下载", "马上下载", "取消");
 			rSureDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override

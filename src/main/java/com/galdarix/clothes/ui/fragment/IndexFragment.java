@@ -394,7 +394,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 					startActivity(mIntent);
 				}else{
 					rSureDialog = new SureAndCancelDialog(getActivity());
-					rSureDialog.setLoadingDisplay("您还未安装洗衣机应用，是否下载安装",
+					rSureDialog.showMessage("您还未安装洗衣机应用，是否下载安装",
 							"下载", "取消");
 					rSureDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
