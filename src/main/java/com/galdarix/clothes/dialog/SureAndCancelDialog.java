@@ -16,8 +16,8 @@ public class SureAndCancelDialog extends Dialog implements android.view.View.OnC
 
     public static final int SURE_FLAG = 0;
     public static final int CANCEL_FLAG = 1;
-    private Button btnDeleteOk;
-    private Button btnDeleteCancle;
+    private Button btnSure;
+    private Button btnCancel;
     private Window window = null;
     private TextView txtContent;
     private int flag = CANCEL_FLAG;
@@ -31,8 +31,8 @@ public class SureAndCancelDialog extends Dialog implements android.view.View.OnC
         flag = CANCEL_FLAG;
         initLayout();
         txtContent.setText(content+"");
-        btnDeleteOk.setText(""+sureText);
-        btnDeleteCancle.setText(""+cancelText);
+        btnSure.setText(""+sureText);
+        btnCancel.setText(""+cancelText);
 
         setProperty();
         show();
@@ -41,10 +41,10 @@ public class SureAndCancelDialog extends Dialog implements android.view.View.OnC
     private void initLayout() {
 
         setContentView(R.layout.dialog_sure_and_cancel);
-        btnDeleteOk = (Button) findViewById(R.id.btn_name_true);
-        btnDeleteCancle = (Button) findViewById(R.id.btn_name_cancle);
-        btnDeleteOk.setOnClickListener(this);
-        btnDeleteCancle.setOnClickListener(this);
+        btnSure = (Button) findViewById(R.id.btn_name_true);
+        btnCancel = (Button) findViewById(R.id.btn_name_cancle);
+        btnSure.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
         txtContent = (TextView) findViewById(R.id.edt_memberaddname);
     }
 
@@ -64,14 +64,14 @@ public class SureAndCancelDialog extends Dialog implements android.view.View.OnC
         switch (v.getId()) {
             case R.id.btn_name_true:
                 flag =SURE_FLAG;
-                btnDeleteOk.setBackgroundResource(R.drawable.dialog_btn_bg);
-                btnDeleteOk.setTextColor(Color.WHITE);
+                btnSure.setBackgroundResource(R.drawable.dialog_btn_bg);
+                btnSure.setTextColor(Color.WHITE);
                 cancel();
                 break;
             case R.id.btn_name_cancle:
                 flag =CANCEL_FLAG;
-                btnDeleteCancle.setBackgroundResource(R.drawable.dialog_btn_bg);
-                btnDeleteCancle.setTextColor(Color.WHITE);
+                btnCancel.setBackgroundResource(R.drawable.dialog_btn_bg);
+                btnCancel.setTextColor(Color.WHITE);
                 cancel();
                 break;
             default:

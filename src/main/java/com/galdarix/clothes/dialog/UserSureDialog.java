@@ -17,7 +17,7 @@ public class UserSureDialog extends Dialog implements android.view.View.OnClickL
 
     public static final int SURE_FLAG = 0;
     public static final int CANCEL_FLAG = 1;
-    private Button btnDeleteOk;
+    private Button btnSure;
     private Window window = null;
     private TextView txtContent;
     private int flag = -1;
@@ -33,7 +33,7 @@ public class UserSureDialog extends Dialog implements android.view.View.OnClickL
         flag = -1;
         initLayout();
         txtContent.setText(content+"");
-        btnDeleteOk.setText(""+sureText);
+        btnSure.setText(""+sureText);
 
         setProperty();
         show();
@@ -42,8 +42,8 @@ public class UserSureDialog extends Dialog implements android.view.View.OnClickL
     private void initLayout() {
 
         setContentView(R.layout.dialog_user_sure);
-        btnDeleteOk = (Button) findViewById(R.id.btn_name_true);
-        btnDeleteOk.setOnClickListener(this);
+        btnSure = (Button) findViewById(R.id.btn_name_true);
+        btnSure.setOnClickListener(this);
         txtContent = (TextView) findViewById(R.id.edt_memberaddname);
     }
 
