@@ -439,7 +439,7 @@ public class MainActivity extends BaseFragmentActivity {
                     saveHint();
                     break;
                 //初始化分类数据
-                case 10020:
+                case SyncUserDataThread.SYNC_OVER:
                     if(flag==0){
                         PublicUtils.initWithApiKey(MainActivity.this);
                     }

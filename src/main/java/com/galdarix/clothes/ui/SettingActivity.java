@@ -149,7 +149,7 @@ public class SettingActivity extends BaseTitleBarActivity {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							switch (rSureDialog.getBtnFlag()) {
-							case 0:// 确定下载
+							case SureAndCancelDialog.SURE_FLAG:// 确定下载
 								if (isNetworkAvailable()) {
 									toast.showToast("开始下载...", getBaseContext());
 									Intent in = new Intent();

@@ -218,7 +218,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 		if(list == null || list.size()<=0){
 			list = new ArrayList<SysMessageInfo>();
 			SysMessageInfo sysMessageInfo = new SysMessageInfo();
-			sysMessageInfo.setPicturePath("2130837646");
+			sysMessageInfo.setPicturePath(String.valueOf(R.drawable.id_default));
 			sysMessageInfo.setFlag(true);
 			list.add(sysMessageInfo);
 		}
@@ -379,7 +379,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 			case 3:
 				if(PublicUtils.versionPackage("com.galdarix.uhome.wash", getActivity())){
 					Intent mIntent = new Intent();
-					mIntent.addFlags(268435456);
+					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ComponentName comp = new ComponentName("com.galdarix.uhome.wash", "com.galdarix.uhome.wash.activity.login.LoginActivity");
 					mIntent.setComponent(comp);
 
@@ -400,7 +400,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 						@Override
 						public void onCancel(DialogInterface arg0) {
 							switch (rSureDialog.getBtnFlag()) {
-								case 0:
+								case SureAndCancelDialog.SURE_FLAG:
 									if(!isNetworkAvailable()){
 										toast.showToast("请连接网络后再下载", getActivity());
 									}else {
