@@ -504,7 +504,7 @@ public class MainActivity extends BaseFragmentActivity {
         fm = getSupportFragmentManager();
         /* 创建Activity主布局中FrameLayout对应的Fragment */
         FragmentTransaction ft = fm.beginTransaction();
-        f1 = (IndexFragment) new IndexFragment();
+        f1 = new IndexFragment();
         mContent = f1;
         ft.add(R.id.content, f1, "index").commit();
     }

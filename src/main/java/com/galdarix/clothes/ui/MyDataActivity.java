@@ -608,7 +608,7 @@ public class MyDataActivity extends BaseTitleBarActivity {
 						if (messageRegist.getCode() == null) {
 							toast.showToast("修改信息失败", getBaseContext());
 						} else if (messageRegist.getCode().intValue() == 400) {
-							toast.showToast((String) messageRegist
+							toast.showToast(messageRegist
 									.getJsonData().toString(),
 									getBaseContext());
 						} else if (messageRegist.getCode().intValue() == 0) {
