@@ -324,15 +324,13 @@ public class LoginActivity extends BaseTitleBarActivity {
     };
 
     protected void transmitData() {
-        String u = editUserName.getText().toString().trim();
-        String p = editPassWord.getText().toString().trim();
-        if (Util.checkEmail(u)) {
-            u = "loginType=email;loginKey=" + u;
-        } else if (Util.isMobileNO(u)) {
-            u = "loginType=mobile;loginKey=" + u;
+        String userName = editUserName.getText().toString().trim();
+        String password = editPassWord.getText().toString().trim();
+        if (Util.checkEmail(userName)) {
+            userName = "loginType=email;loginKey=" + userName;
+        } else if (Util.isMobileNO(userName)) {
+            userName = "loginType=mobile;loginKey=" + userName;
         }
-        String userName = u;
-        String password = p;
         String clientIP = "192.168.10.108";
         UUID uuid = UUID.randomUUID();
         String coSessionId = uuid.toString();
