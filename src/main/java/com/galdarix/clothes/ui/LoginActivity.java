@@ -248,9 +248,9 @@ public class LoginActivity extends BaseTitleBarActivity {
                             json2 = json2.replace("=", ":");
                             try {
                                 JSONObject object = new JSONObject(json);
-                                JSONObject cc = new JSONObject(
+                                JSONObject jsonData = new JSONObject(
                                         object.getString("jsonData"));
-                                user.setUserID(cc.getInt("userID"));
+                                user.setUserID(jsonData.getInt("userID"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -290,9 +290,9 @@ public class LoginActivity extends BaseTitleBarActivity {
                             json2 = json2.replace("=", ":");
                             try {
                                 JSONObject object = new JSONObject(jsonO);
-                                JSONObject cc = new JSONObject(
+                                JSONObject jsonData = new JSONObject(
                                         object.getString("jsonData"));
-                                user.setUserID(cc.getInt("userID"));
+                                user.setUserID(jsonData.getInt("userID"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -88,7 +88,7 @@ public class MainActivity extends BaseFragmentActivity {
     private String userName = null;
     private ImageView imageMyIcon;
     private TextView txtName;
-    private IndexFragment f1;
+    private IndexFragment indexFragment;
     private boolean hasNoSyncData;
     private UserSureDialog rSureDialog;
     private int flag;
@@ -504,9 +504,9 @@ public class MainActivity extends BaseFragmentActivity {
         fm = getSupportFragmentManager();
         /* 创建Activity主布局中FrameLayout对应的Fragment */
         FragmentTransaction ft = fm.beginTransaction();
-        f1 = new IndexFragment();
-        mContent = f1;
-        ft.add(R.id.content, f1, "index").commit();
+        indexFragment = new IndexFragment();
+        mContent = indexFragment;
+        ft.add(R.id.content, indexFragment, "index").commit();
     }
 
     /* 通过点击切换不同的fragment */

@@ -84,9 +84,9 @@ public class MyDataActivity extends BaseTitleBarActivity {
 			switch (msg.what) {
 			case 10001:
 				// 弹出框选择性别以后的返回信号
-				String str = (String) msg.obj;
-				if (str != null) {
-					userGenderTv.setText(str);
+				String strGender = (String) msg.obj;
+				if (strGender != null) {
+					userGenderTv.setText(strGender);
 				}
 				break;
 			case 10012:
@@ -138,9 +138,9 @@ public class MyDataActivity extends BaseTitleBarActivity {
 				break;
 
 			case 10000:
-				String str1 = (String) msg.obj;
-				if (str1 != null) {
-					int year = Integer.parseInt(str1);
+				String strYear = (String) msg.obj;
+				if (strYear != null) {
+					int year = Integer.parseInt(strYear);
 					int age = Util.getCurrentYear() - year;
 					userAgeTv.setText(age + "");
 				}
@@ -440,13 +440,13 @@ public class MyDataActivity extends BaseTitleBarActivity {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			path1 = saveBitmap(photo);
-			Log.e("dev", "path1 == " + path1);
+			headImagePath = saveBitmap(photo);
+			Log.e("dev", "headImagePath == " + headImagePath);
 			userIconIv.setImageBitmap(Util.roundCorners(photo));
 		}
 	}
 
-	String path1 = "";
+	String headImagePath = "";
 
 	public String saveBitmap(Bitmap photo) {
 		File f = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".png");
@@ -564,10 +564,10 @@ public class MyDataActivity extends BaseTitleBarActivity {
 			}
 			params.addBodyParameter("email", "" + email);
 		}
-		if (path1 == null || path1.equals("")) {
+		if (headImagePath == null || headImagePath.equals("")) {
 			params.addBodyParameter("userimage", "");
 		} else {
-			params.addBodyParameter("userimage", new File(path1));
+			params.addBodyParameter("userimage", new File(headImagePath));
 		}
 		showProgressDialog();
 		uploadMethod(params, HostSettings.CLOTHES_MANAGER + "/api/userinterface/updateuser");

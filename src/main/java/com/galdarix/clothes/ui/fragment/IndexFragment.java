@@ -356,11 +356,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 			long arg3) {
 		itemClick(arg2);
 	}
-	private void itemClick(int arg2){
+	private void itemClick(int position){
 		System.gc();
-		HomePlateModel homePlateModel = homePlateModels.get(arg2);
+		HomePlateModel homePlateModel = homePlateModels.get(position);
 		if(homePlateModel.enteranceActivity != null){
-			if(arg2 == 2){
+			if(position == 2){
 				SceneDao dao = new SceneDao(getActivity());
 				List<SceneInfo> sceneInfos = dao.getSceneInfo();
 				if(sceneInfos==null || sceneInfos.size()==0){
@@ -375,7 +375,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 			Intent clothManagerIntent = new Intent(getActivity(),homePlateModel.enteranceActivity);
 			startActivity(clothManagerIntent);
 		} else {
-			switch (arg2) {
+			switch (position) {
 			case 3:
 				if(PublicUtils.versionPackage("com.galdarix.uhome.wash", getActivity())){
 					Intent mIntent = new Intent();
