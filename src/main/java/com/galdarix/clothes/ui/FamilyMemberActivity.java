@@ -46,7 +46,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 	public static final int SET_USERID_SU = 10011;
 	public static final int SET_USERID_ER = 10012;
 	private GridView gridView;
-	private FamilyMemberAdapter homePlateAdapter;
+	private FamilyMemberAdapter memberAdapter;
 	private TextView txtMessage;
 	private Gson gson;
 	private PropertyDao dao;
@@ -178,7 +178,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
-				&& homePlateAdapter != null && homePlateAdapter.isUpdate()) {
+				&& memberAdapter != null && memberAdapter.isUpdate()) {
 			closeUpdate();
 			return true;
 		} else {
@@ -215,9 +215,9 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 		add.setDeleteIsVisibility(false);
 		add.setFamilyMemberName("添加成员");
 		familyMemberModels.add(add);
-		homePlateAdapter = new FamilyMemberAdapter(familyMemberModels, this,
+		memberAdapter = new FamilyMemberAdapter(familyMemberModels, this,
 				handler, false);
-		gridView.setAdapter(homePlateAdapter);
+		gridView.setAdapter(memberAdapter);
 	}
 
 	private static final int FAMILY_DELETE = 1003;
@@ -301,7 +301,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 							closeUpdate();
 							return;
 						}
-						homePlateAdapter.notifyDataSetChanged();
+						memberAdapter.notifyDataSetChanged();
 					} else {
 						toast.showToast(messageRegist.getJsonData().toString(),
 								FamilyMemberActivity.this.getBaseContext());
@@ -381,7 +381,7 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 				closeUpdate();
 				return;
 			}
-			homePlateAdapter.notifyDataSetChanged();
+			memberAdapter.notifyDataSetChanged();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("familyid", id + "");
@@ -465,9 +465,9 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 				toast.showToast("没有可删除的成员", this.getBaseContext());
 				return;
 			}
-			homePlateAdapter = new FamilyMemberAdapter(tempModels, this,
+			memberAdapter = new FamilyMemberAdapter(tempModels, this,
 					handler, true);
-			gridView.setAdapter(homePlateAdapter);
+			gridView.setAdapter(memberAdapter);
 			txtRight.setVisibility(View.VISIBLE);
 			txtRight.setText(R.string.cancel);
 			imageRight.setVisibility(View.GONE);
@@ -481,9 +481,9 @@ public class FamilyMemberActivity extends BaseTitleBarActivity {
 	 * 关闭更新 取消按钮
 	 */
 	private void closeUpdate() {
-		homePlateAdapter = new FamilyMemberAdapter(familyMemberModels, this,
+		memberAdapter = new FamilyMemberAdapter(familyMemberModels, this,
 				handler, false);
-		gridView.setAdapter(homePlateAdapter);
+		gridView.setAdapter(memberAdapter);
 		imageRight.setVisibility(View.VISIBLE);
 		txtRight.setVisibility(View.GONE);
 		imageRight.setImageResource(R.drawable.scanning_icon);
