@@ -415,8 +415,8 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
         openListView = (ListView) getLayoutInflater().inflate(R.layout.list_plan, null);
         closeListView = (ListView) getLayoutInflater().inflate(R.layout.list_plan, null);
         // A transparent selector removes the row press highlight.
-        openListView.setSelector(new ColorDrawable(0));
-        closeListView.setSelector(new ColorDrawable(0));
+        openListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        closeListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         viewLeft = planView.findViewById(R.id.view_left);
         viewRight = planView.findViewById(R.id.view_right);
 
@@ -865,7 +865,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
 
                 if (rs != null && rs.size() > 0) {
 
-                    Toast.makeText(ClothesManagerActivity.this, rs.get(0), 0).show();
+                    Toast.makeText(ClothesManagerActivity.this, rs.get(0), Toast.LENGTH_SHORT).show();
                     String input = rs.get(0);
                     ClothInfo info = Util.discernClothInfo(input);
                     if (info != null) {
@@ -875,7 +875,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                         i.putExtras(b);
                         startActivity(i);
                     } else {
-                        Toast.makeText(ClothesManagerActivity.this, "未识别到“红色”、“羊绒”、“大衣”", 0).show();
+                        Toast.makeText(ClothesManagerActivity.this, "未识别到“红色”、“羊绒”、“大衣”", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1531,7 +1531,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                     i.putExtras(b);
                     startActivity(i);
                 } else {
-                    Toast.makeText(this, "扫描到的数据为：" + input + "\n未识别到“红色”、“羊绒”、“大衣”", 0).show();
+                    Toast.makeText(this, "扫描到的数据为：" + input + "\n未识别到“红色”、“羊绒”、“大衣”", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(this, ClothAddByScanActivity.class));
                 }
             }

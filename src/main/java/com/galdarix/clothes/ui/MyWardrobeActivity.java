@@ -4,6 +4,7 @@ import com.galdarix.clothes.value.HostSettings;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -255,7 +256,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 		gridView = (GridView)findViewById(R.id.grid_view);
 		btnAdd = (Button)findViewById(R.id.btn_add);
 		parent = (FrameLayout)findViewById(R.id.parent);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		upDataUI();
 		setListener();
 	}
@@ -434,7 +435,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 							}
 							if(sys.getSysWardrobeName().equals(model.getSysWardrobeName()))
 							{
-								Toast.makeText(getBaseContext(), "衣橱名称不允许重复", 0).show();
+								Toast.makeText(getBaseContext(), "衣橱名称不允许重复", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
@@ -450,12 +451,12 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 						boolean flag = localDao.updateInfo(model);
 						if(flag)
 						{
-							Toast.makeText(getBaseContext(), "衣橱修改成功", 0).show();
+							Toast.makeText(getBaseContext(), "衣橱修改成功", Toast.LENGTH_SHORT).show();
 							showWardrobeList();
 						}
 						else
 						{
-							Toast.makeText(getBaseContext(), "衣橱修改失败", 0).show();
+							Toast.makeText(getBaseContext(), "衣橱修改失败", Toast.LENGTH_SHORT).show();
 						}
 						
 					}
@@ -468,7 +469,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 							{
 								if(sys.getSysWardrobeName().equals(model.getSysWardrobeName()))
 								{
-									Toast.makeText(getBaseContext(), "衣橱名称不允许重复", 0).show();
+									Toast.makeText(getBaseContext(), "衣橱名称不允许重复", Toast.LENGTH_SHORT).show();
 									return;
 								}
 							}
@@ -476,12 +477,12 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 						boolean flag = localDao.addWardrobe(model);
 						if(flag)
 						{
-							Toast.makeText(getBaseContext(), "衣橱添加成功", 0).show();
+							Toast.makeText(getBaseContext(), "衣橱添加成功", Toast.LENGTH_SHORT).show();
 							showWardrobeList();
 						}
 						else
 						{
-							Toast.makeText(getBaseContext(), "衣橱添加失败", 0).show();
+							Toast.makeText(getBaseContext(), "衣橱添加失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -614,23 +615,23 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					 temp = gson.fromJson(json, com.galdarix.clothes.service.model.Message.class);
 					if(temp.getCode() == null)
 					{
-						Toast.makeText(getBaseContext(), "衣橱添加失败", 0).show();
+						Toast.makeText(getBaseContext(), "衣橱添加失败", Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 						return;
 					}
 					if(temp.getCode() == 0)
 					{
-						Toast.makeText(getBaseContext(), "衣橱添加成功", 0).show();
+						Toast.makeText(getBaseContext(), "衣橱添加成功", Toast.LENGTH_SHORT).show();
 						showWardrobeList();
 					}
 					else if(temp.getCode() == 400)
 					{
-						Toast.makeText(getBaseContext(), temp.getJsonData() + "", 0).show();
+						Toast.makeText(getBaseContext(), temp.getJsonData() + "", Toast.LENGTH_SHORT).show();
 						showWardrobeList();
 					}
 					else
 					{
-						Toast.makeText(getBaseContext(), "衣橱添加失败", 0).show();
+						Toast.makeText(getBaseContext(), "衣橱添加失败", Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 						return;
 					}
@@ -644,7 +645,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					 temp = gson.fromJson(json, com.galdarix.clothes.service.model.Message.class);
 					if(temp.getCode() == null)
 					{
-						Toast.makeText(getBaseContext(), "衣橱列表获取失败", 0).show();
+						Toast.makeText(getBaseContext(), "衣橱列表获取失败", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(temp.getCode() == 0)
@@ -680,7 +681,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					}
 					else
 					{
-						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), 0).show();
+						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					break;
@@ -692,18 +693,18 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					 temp = gson.fromJson(json, com.galdarix.clothes.service.model.Message.class);
 					if(temp.getCode() == null)
 					{
-						Toast.makeText(getBaseContext(), "衣橱修改失败", 0).show();
+						Toast.makeText(getBaseContext(), "衣橱修改失败", Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 						return;
 					}
 					if(temp.getCode() == 0)
 					{
-						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), 0).show();
+						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), Toast.LENGTH_SHORT).show();
 						showWardrobeList();
 					}
 					else
 					{
-						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), 0).show();
+						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 						return;
 					}
@@ -716,13 +717,13 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					 temp = gson.fromJson(json, com.galdarix.clothes.service.model.Message.class);
 					if(temp.getCode() == null)
 					{
-						Toast.makeText(getBaseContext(), "衣橱删除失败", 0).show();
+						Toast.makeText(getBaseContext(), "衣橱删除失败", Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 						return;
 					}
 					if(temp.getCode() == 0)
 					{
-						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), 0).show();
+						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), Toast.LENGTH_SHORT).show();
 						if(wardrobeId != null && !"".equals(wardrobeId))
 						{
 							pDao.deleteByWardrobeId(wardrobeId);
@@ -731,7 +732,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					}
 					else
 					{
-						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), 0).show();
+						Toast.makeText(getBaseContext(), temp.getJsonData().toString(), Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 						return;
 					}
