@@ -464,7 +464,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
         }
         linearSel.setVisibility(View.GONE);
         // The local "-1" account has no server plans (the server knows no user "-1"): its plans
-        // come from the local stores as offline, matching the local delete in case 2001.
+        // come from the local stores as offline, matching the local delete on SURE_DELETE.
         if (!Util.isServerUser(this)) {
             String appuserid;
             if (sp.getValue(sp.USER) == null || "".equals(sp.getValue(sp.USER))) {
@@ -1317,7 +1317,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                 count--;
                 break;
 
-            case 2001:
+            case DeleteHintDialog.SURE_DELETE:
                 // Relies on clothIds ending with ",", which the btn_delete case guarantees before
                 // the confirm dialog can be shown. Example: "5,9," becomes "5,9".
                 clothIds = clothIds.substring(0, clothIds.length() - 1);// 去掉最后一个 ","

@@ -749,7 +749,7 @@ public class MyWardrobeActivity extends Activity implements OnClickListener,OnIt
 					dhd.show();
 					dismissProgressDialog();
 					break;
-				case 2001 :
+				case DeleteHintDialog.SURE_DELETE :
 					id = msg.arg1;
 					Log.e("MyWardrobe", "deleteIndex == " + id);
 					//判断是否为离线数据

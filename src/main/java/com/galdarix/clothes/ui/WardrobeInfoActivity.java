@@ -638,7 +638,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 				//删除成功
 				Toast.makeText(WardrobeInfoActivity.this, getResources().getString(R.string.delete_clothes_su), 2000).show();
 				break;
-			case 10001:
+			case SEARCH_SU:
 				//查询
 				json = msg.obj.toString();
 				Log.e("dev_a", "jsonSearch == "+json);
@@ -763,7 +763,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 					return;
 				}
 				break;
-			case 2001:
+			case DeleteHintDialog.SURE_DELETE:
 				//点击删除按钮
 				StringBuffer chooseId = new StringBuffer();
 				int size = clothList.size();
