@@ -50,7 +50,6 @@ import com.galdarix.clothes.utl.Util;
 import com.galdarix.clothes.value.StaticValue;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -286,7 +285,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!flag) {
 					Intent intent = new Intent(WardrobeInfoActivity.this, ClothInfoActivity.class);
-					intent.putExtra("info", (Serializable) clothList.get(position));
+					intent.putExtra("info", clothList.get(position));
 					startActivity(intent);
 				}
 			}
@@ -912,7 +911,7 @@ public class WardrobeInfoActivity extends Activity implements View.OnClickListen
 	 */
 	private void initSearchPop(){
 		
-		searchView = (View) this.getLayoutInflater().inflate(R.layout.pop_search, null);
+		searchView = this.getLayoutInflater().inflate(R.layout.pop_search, null);
 		styleSp = (Spinner) searchView.findViewById(R.id.style_spinner);
 		btnStyle = (Button) searchView.findViewById(R.id.btn_style);
 		materialSp = (Spinner) searchView.findViewById(R.id.material_spinner);
