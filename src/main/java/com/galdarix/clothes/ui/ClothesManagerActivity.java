@@ -1424,7 +1424,7 @@ public class ClothesManagerActivity extends Activity implements View.OnClickList
                 } else if (messageRegist.getCode().intValue() == 304) {
                     Toast.makeText(getBaseContext(), messageRegist.getJsonData().toString(), Toast.LENGTH_SHORT).show();
                     planList = new ArrayList<ClothesInfo>();
-                    // The shown rows come from the old list: the emptied list gets its adapter.
+                    // The emptied list gets its adapter, so no rows of the old list stay shown.
                     if (opOrcl == 0) {
                         closePlan();
                     } else {
