@@ -91,10 +91,10 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                         dismissProgressDialog();
                     } else if (messageSavedp.getCode() == 0) {
 
-                        MyToast.show(getBaseContext(), "收藏成功！", 0);
+                        MyToast.show(getBaseContext(), "收藏成功！", Toast.LENGTH_SHORT);
                     } else {
 
-                        Toast.makeText(getBaseContext(), messageSavedp.getJsonData().toString(), 0).show();
+                        Toast.makeText(getBaseContext(), messageSavedp.getJsonData().toString(), Toast.LENGTH_SHORT).show();
                         dismissProgressDialog();
                     }
                     break;
@@ -102,7 +102,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     sh();
                     break;
                 case ADD_COLLECTION_ERROR:
-                    MyToast.show(getBaseContext(), "收藏失败！", 0);
+                    MyToast.show(getBaseContext(), "收藏失败！", Toast.LENGTH_SHORT);
                     dismissProgressDialog();
                     break;
                 case 100011:
@@ -111,14 +111,14 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     break;
                 case 100012:
 
-                    Toast.makeText(UnityPlayerNativeActivity.this, "该衣物无法试穿", 0).show();
+                    Toast.makeText(UnityPlayerNativeActivity.this, "该衣物无法试穿", Toast.LENGTH_SHORT).show();
 
                     break;
                 case 10011:
                     list3D = (List<ClothBean>) msg.obj;
                     if (list3D == null || list3D.size() == 0) {
 
-                        Toast.makeText(getBaseContext(), "没有相应的衣物", 0).show();
+                        Toast.makeText(getBaseContext(), "没有相应的衣物", Toast.LENGTH_SHORT).show();
                         dismissProgressDialog();
 
                     } else {
@@ -129,7 +129,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     break;
                 case 10012:
 
-                    Toast.makeText(getBaseContext(), "没有相应的衣物", 0).show();
+                    Toast.makeText(getBaseContext(), "没有相应的衣物", Toast.LENGTH_SHORT).show();
                     dismissProgressDialog();
 
                     break;
@@ -141,17 +141,17 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     if (messageSavedpOther.getCode() != null) {
                         if (messageSavedpOther.getCode() == 0) {
 
-                            Toast.makeText(getBaseContext(), "保存搭配成功", 0).show();
+                            Toast.makeText(getBaseContext(), "保存搭配成功", Toast.LENGTH_SHORT).show();
                         } else {
 
-                            Toast.makeText(getBaseContext(), messageSavedpOther.getJsonData().toString(), 0).show();
+                            Toast.makeText(getBaseContext(), messageSavedpOther.getJsonData().toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     break;
 
                 case SAVE_COLLOCATION_ERROR:
-                    Toast.makeText(getBaseContext(), "保存搭配失败", 0).show();
+                    Toast.makeText(getBaseContext(), "保存搭配失败", Toast.LENGTH_SHORT).show();
                     dismissProgressDialog();
 
                     break;
@@ -246,7 +246,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
         if (!userId.equals("") && !userId.equals("-1")) {
             isLogin = true;
         } else {
-            Toast.makeText(getBaseContext(), "请先登录后操作", 0).show();
+            Toast.makeText(getBaseContext(), "请先登录后操作", Toast.LENGTH_SHORT).show();
         }
         return isLogin;
     }
@@ -256,7 +256,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 
     public void ClothsGoodIDs(String goods_id) {
         if (goods_id == null || goods_id.equals("")) {
-            Toast.makeText(getBaseContext(), "请先添加试衣", 0).show();
+            Toast.makeText(getBaseContext(), "请先添加试衣", Toast.LENGTH_SHORT).show();
         } else {
             if (collectionOrCollocation == 0) {// 收藏
 
@@ -266,9 +266,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 
                 String[] cloths = goods_id.split(",");
                 if (cloths != null && cloths.length == 1) {
-                    Toast.makeText(getBaseContext(), "搭配至少两件以上", 0).show();
+                    Toast.makeText(getBaseContext(), "搭配至少两件以上", Toast.LENGTH_SHORT).show();
                 } else if (cloths != null && cloths.length > 5) {
-                    Toast.makeText(getBaseContext(), "搭配最多五件衣物", 0).show();
+                    Toast.makeText(getBaseContext(), "搭配最多五件衣物", Toast.LENGTH_SHORT).show();
                 } else {
                     Map<String, String> paramsOther = new HashMap<String, String>();
                     paramsOther.put("clothesid", "" + goods_id);
@@ -290,7 +290,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 
                 String[] cloths = goods_id.split(",");
                 if (cloths != null && cloths.length == 0) {
-                    Toast.makeText(getBaseContext(), "请试穿您要购买的衣物", 0).show();
+                    Toast.makeText(getBaseContext(), "请试穿您要购买的衣物", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(this, ChooseBuyActivity.class);
@@ -353,7 +353,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                             param);
                     Log.i("tag", "param=" + param);
                 } else {
-                    Toast.makeText(getBaseContext(), "参数为空", 0).show();
+                    Toast.makeText(getBaseContext(), "参数为空", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -363,12 +363,12 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
     public void myOnClick(View v) {
         switch (v.getId()) {
             case R.id.btn_share:
-                Toast.makeText(this, "开始截屏~", 0).show();
+                Toast.makeText(this, "开始截屏~", Toast.LENGTH_SHORT).show();
                 UnityPlayer.UnitySendMessage("3DRoom", "ShotScreen", "");
                 break;
             case R.id.btn_buy:
                 if (currClothesCount == 0) {
-                    Toast.makeText(getBaseContext(), "无衣物购买", 0).show();
+                    Toast.makeText(getBaseContext(), "无衣物购买", Toast.LENGTH_SHORT).show();
                 } else {
                     collectionOrCollocation = 2;
                     UnityPlayer.UnitySendMessage("3DRoom", "GetClothGoodsID", "");
@@ -377,9 +377,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
             case R.id.btn_save_dp:
                 if (userIsLogin()) {
                     if (currClothesCount < 2) {
-                        Toast.makeText(getBaseContext(), "搭配至少2件衣物", 0).show();
+                        Toast.makeText(getBaseContext(), "搭配至少2件衣物", Toast.LENGTH_SHORT).show();
                     } else if (currClothesCount > 5) {
-                        Toast.makeText(getBaseContext(), "搭配最多5件衣物", 0).show();
+                        Toast.makeText(getBaseContext(), "搭配最多5件衣物", Toast.LENGTH_SHORT).show();
                     } else {
                         collectionOrCollocation = 1;
                         UnityPlayer.UnitySendMessage("3DRoom", "GetClothGoodsID", "");
@@ -400,7 +400,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
             case R.id.btn_collection:
                 if (userIsLogin()) {
                     if (currClothesCount == 0) {
-                        Toast.makeText(getBaseContext(), "无衣物收藏", 0).show();
+                        Toast.makeText(getBaseContext(), "无衣物收藏", Toast.LENGTH_SHORT).show();
                     } else {
                         collectionOrCollocation = 0;
                         UnityPlayer.UnitySendMessage("3DRoom", "GetClothGoodsID", "");
