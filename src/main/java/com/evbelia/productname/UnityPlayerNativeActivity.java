@@ -105,16 +105,16 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     MyToast.show(getBaseContext(), "收藏失败！", Toast.LENGTH_SHORT);
                     dismissProgressDialog();
                     break;
-                case 100011:
+                case Down3DTestListThread.DOWN_TEST_LIST_SU:
                     String data2 = (String) msg.obj;
                     UnityPlayer.UnitySendMessage("3DRoom", "androidComing", data2);
                     break;
-                case 100012:
+                case Down3DTestListThread.DOWN_TEST_LIST_ER:
 
                     Toast.makeText(UnityPlayerNativeActivity.this, "该衣物无法试穿", Toast.LENGTH_SHORT).show();
 
                     break;
-                case 10011:
+                case Down3DClothesThread.DOWN_3D_CLOTHES_SU:
                     list3D = (List<ClothBean>) msg.obj;
                     if (list3D == null || list3D.size() == 0) {
 
@@ -127,7 +127,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     }
 
                     break;
-                case 10012:
+                case Down3DClothesThread.DOWN_3D_CLOTHES_ER:
 
                     Toast.makeText(getBaseContext(), "没有相应的衣物", Toast.LENGTH_SHORT).show();
                     dismissProgressDialog();
@@ -211,7 +211,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     switch (rSureDialog.getBtnFlag()) {
-                        case 1:
+                        case SureAndCancelDialog.CANCEL_FLAG:
                             finish();
                             break;
                         default:
