@@ -106,8 +106,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                     dismissProgressDialog();
                     break;
                 case Down3DTestListThread.DOWN_TEST_LIST_SU:
-                    String data2 = (String) msg.obj;
-                    UnityPlayer.UnitySendMessage("3DRoom", "androidComing", data2);
+                    UnityPlayer.UnitySendMessage("3DRoom", "androidComing", (String) msg.obj);
                     break;
                 case Down3DTestListThread.DOWN_TEST_LIST_ER:
 
@@ -329,10 +328,10 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
         gridView.setAdapter(clothGridAdapter);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                (gridView.getCount() * ((int) (mWidthPixels / 4) + hSpacing))
+                (gridView.getCount() * (mWidthPixels / 4 + hSpacing))
                         - hSpacing, LinearLayout.LayoutParams.WRAP_CONTENT);
         gridView.setLayoutParams(params); // 设置GridView布局参数
-        gridView.setColumnWidth(((int) (mWidthPixels / 4)));// 每个表格的宽度
+        gridView.setColumnWidth(mWidthPixels / 4);// 每个表格的宽度
         gridView.setHorizontalSpacing(hSpacing); // 水平方向每个表格之间的间距
         gridView.setStretchMode(GridView.NO_STRETCH);
         gridView.setNumColumns(gridView.getCount()); // 设置列的数量
