@@ -14,7 +14,7 @@ public class ClothDetailView extends LinearLayout {
 	private Context context;
 	private ClothDetailBean bean;
 	ImageView img;
-	TextView tv1,tv2,tv3;
+	TextView tvBrand,tvTitle,tvPrice;
 	public ClothDetailView(Context context) {
 		super(context);
 		this.context = context;
@@ -25,9 +25,9 @@ public class ClothDetailView extends LinearLayout {
 		// before addView.
 		View v = LayoutInflater.from(context).inflate(R.layout.item_layout, null);
 		img = (ImageView) v.findViewById(R.id.iv);
-		tv1 = (TextView) v.findViewById(R.id.tv_br);
-		tv2 = (TextView) v.findViewById(R.id.tv_tit);
-		tv3 = (TextView) v.findViewById(R.id.tv_pri);
+		tvBrand = (TextView) v.findViewById(R.id.tv_br);
+		tvTitle = (TextView) v.findViewById(R.id.tv_tit);
+		tvPrice = (TextView) v.findViewById(R.id.tv_pri);
 		this.addView(v);
 	}
 	/**
@@ -36,9 +36,9 @@ public class ClothDetailView extends LinearLayout {
 	public void setBean(ClothDetailBean bean){
 		this.bean = bean;
 		ImageLoader.getInstance().displayImage(bean.getRes_pic(), img);
-		tv1.setText(bean.getBrand_name());
-		tv2.setText(bean.getTitle());
-		tv3.setText(bean.getPrice());
+		tvBrand.setText(bean.getBrand_name());
+		tvTitle.setText(bean.getTitle());
+		tvPrice.setText(bean.getPrice());
 	}
 
 }

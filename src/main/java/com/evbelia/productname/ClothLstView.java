@@ -54,20 +54,20 @@ public class ClothLstView extends LinearLayout {
 					if (!StringUtils.isEmpty(res)) {
 						JSONArray json = new JSONArray(res);
 						for (int i = 0; i < json.length(); i++) {
-							JSONObject json1 = json.getJSONObject(i);
+							JSONObject item = json.getJSONObject(i);
 							// getString throws when any key is missing, which ends the whole loop.
 							// Items added before that stay in the list.
-							String mod_pic = json1.getString("mod_pic");
-							String mod_id = json1.getString("mod_id");
-							String terminal = json1.getString("terminal");
-							String status = json1.getString("status");
-							String mod_url = json1.getString("mod_url");
-							String goods_id = json1.getString("goods_id");
-							String type_name = json1.getString("type_name");
-							String create_time = json1.getString("create_time");
-							String gt_id = json1.getString("gt_id");
-							String type = json1.getString("type");
-							String ui_url = json1.getString("ui_url");
+							String mod_pic = item.getString("mod_pic");
+							String mod_id = item.getString("mod_id");
+							String terminal = item.getString("terminal");
+							String status = item.getString("status");
+							String mod_url = item.getString("mod_url");
+							String goods_id = item.getString("goods_id");
+							String type_name = item.getString("type_name");
+							String create_time = item.getString("create_time");
+							String gt_id = item.getString("gt_id");
+							String type = item.getString("type");
+							String ui_url = item.getString("ui_url");
 							ClothBean bean = new ClothBean(mod_pic, terminal, status, mod_url, goods_id, create_time, gt_id, type, ui_url,mod_id,type_name);					
 							// Items are appended, not replaced, so calling setParam again adds to
 							// the earlier results.

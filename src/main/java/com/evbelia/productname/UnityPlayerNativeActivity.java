@@ -162,9 +162,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
     private int hSpacing = 10;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         sp = new SharedPreferencesUtil(getBaseContext());
         gson = new Gson();
         getWindow().takeSurface(null);
