@@ -85,16 +85,16 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
                 case ADD_COLLECTION_SU:
 
                     dismissProgressDialog();
-                    String jsonSaveDp = (String) msg.obj;
-                    com.galdarix.clothes.service.model.Message messageSavedp = gson.fromJson(jsonSaveDp, com.galdarix.clothes.service.model.Message.class);
-                    if (messageSavedp.getCode() == null) {
+                    String jsonAddCollection = (String) msg.obj;
+                    com.galdarix.clothes.service.model.Message messageAddCollection = gson.fromJson(jsonAddCollection, com.galdarix.clothes.service.model.Message.class);
+                    if (messageAddCollection.getCode() == null) {
                         dismissProgressDialog();
-                    } else if (messageSavedp.getCode() == 0) {
+                    } else if (messageAddCollection.getCode() == 0) {
 
                         MyToast.show(getBaseContext(), "收藏成功！", Toast.LENGTH_SHORT);
                     } else {
 
-                        Toast.makeText(getBaseContext(), messageSavedp.getJsonData().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), messageAddCollection.getJsonData().toString(), Toast.LENGTH_SHORT).show();
                         dismissProgressDialog();
                     }
                     break;
